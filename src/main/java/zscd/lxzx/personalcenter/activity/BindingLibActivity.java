@@ -1,0 +1,207 @@
+package zscd.lxzx.personalcenter.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zscd.lxzx.R;
+import zscd.lxzx.personalcenter.model.BindingAccount;
+import zscd.lxzx.personalcenter.model.PersonalAccount;
+import zscd.lxzx.personalcenter.service.PersonalCenterService;
+import zscd.lxzx.utils.JSONService;
+import zscd.lxzx.utils.Tools;
+
+public class BindingLibActivity extends Activity {
+
+	private ImageButton backBtn;
+	private BindingAccount bindingAccount;
+	private EditText lib_name;
+	private EditText lib_password;
+	private Button save_bt;
+	private PersonalAccount personalAccount;
+	private PersonalCenterService personalCenterService;
+	private Handler handler;
+	private String new_name;
+	private String new_password;
+	ProgressDialog loading;
+
+	@Override
+	@SuppressLint("HandlerLeak")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bindinglib);
+
+		backBtn = (ImageButton) findViewById(R.id.backBtn);
+		lib_name = (EditText) findViewById(R.id.lib_Name);
+		lib_password = (EditText) findViewById(R.id.lib_password);
+
+		personalCenterService = new PersonalCenterService();
+		bindingAccount = personalCenterService.getBindingAccount("lib");
+		lib_name.setText(bindingAccount.getAccount());
+		lib_password.setText(bindingAccount.getPassword());
+		save_bt = (Button) findViewById(R.id.save_bt);
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 313: {
+					getLoadingDialog().dismiss();
+					Toast.makeText(BindingLibActivity.this, msg.obj.toString(),
+							Toast.LENGTH_LONG).show();
+					if (msg.obj.toString().contains("成功")) {
+						System.gc();
+						BindingLibActivity.this.finish();
+					}
+				}
+					break;
+				case 320: {
+					getLoadingDialog().dismiss();
+					Toast.makeText(BindingLibActivity.this, msg.obj.toString(),
+							Toast.LENGTH_LONG).show();
+				}
+					break;
+
+				default:
+					break;
+				}
+
+			};
+		};
+		save_bt.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					save_bt.setBackgroundResource(R.drawable.login);
+				}
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					save_bt.setBackgroundResource(R.drawable.login);
+				}
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					save_bt.setBackgroundResource(R.drawable.login_on);
+
+					new_name = lib_name.getText().toString();
+					new_password = lib_password.getText().toString();
+					if (new_name.equals("") || new_password.equals("")) {
+						Toast.makeText(BindingLibActivity.this, "请按规范填写完整",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						getLoadingDialog().setTitle("账号绑定");
+						loading.setMessage("正在绑定,马上就好..");
+						loading.show();
+						loading.setCanceledOnTouchOutside(false);
+						loading.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Tools.killConnection();
+							}
+						});
+					
+						Tools.getConnectionIp(new Tools.IPConnectionListener() {
+
+							@Override
+							public void getIp(String ip) {
+
+								JSONService svr = new JSONService();
+								String result = null;
+
+								List<NameValuePair> param = new ArrayList<NameValuePair>();
+								PersonalCenterService personalCenterService = new PersonalCenterService();
+								personalAccount = personalCenterService
+										.getpersonalAccount();
+								param.add(new BasicNameValuePair("email",
+										personalAccount.getEmail()));
+								param.add(new BasicNameValuePair("pwd",
+										new_password));
+								param.add(new BasicNameValuePair("account",
+										new_name));
+								param.add(new BasicNameValuePair("password",
+										personalAccount.getPassword()));
+								Log.d("ss ", ip + "data/bindingLib");
+
+								if (ip == null) {
+									Message msg = new Message();
+									msg.obj = "连接超时，网络不可用";
+									msg.what = 320;
+									handler.sendMessage(msg);
+								} else {
+									result = svr.getResult(ip
+											+ "data/bindingLib", param);
+									String result_msg = null;
+									try {
+										JSONObject jsonMsg = new JSONObject(
+												result).getJSONObject("msg");
+										result_msg = jsonMsg.getString("msg");
+										if (jsonMsg.getInt("errorCode") == 0) {
+											if (personalAccount.getLib() == 0) {
+												personalCenterService
+														.addBindingAccount(
+																"lib", new_name,
+																new_password);
+											}
+											if (personalAccount.getLib() == 1) {
+												personalCenterService
+														.updateBindingAccount(
+																"lib", new_name,
+																new_password);
+											}
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+
+									Message msg = new Message();
+									msg.obj = result_msg;
+									msg.what = 313;
+									handler.sendMessage(msg);
+								}
+							}
+						});
+
+					}
+
+				}
+				return false;
+			}
+		});
+		backBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				System.gc();
+				BindingLibActivity.this.finish();
+			}
+		});
+	};
+
+	private ProgressDialog getLoadingDialog() {
+		if (null == loading) {
+			loading = new ProgressDialog(BindingLibActivity.this);
+		}
+		return loading;
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		System.gc();
+		BindingLibActivity.this.finish();	}
+
+}
