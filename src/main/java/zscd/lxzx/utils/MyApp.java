@@ -2,12 +2,13 @@ package zscd.lxzx.utils;
 
 import android.app.Activity;
 import android.app.Application;
-import android.location.Location;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import zscd.lxzx.ccsumap.service.Location;
 
 /**
  * @Description 全局变量

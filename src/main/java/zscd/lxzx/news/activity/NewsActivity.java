@@ -132,6 +132,7 @@ public class NewsActivity extends Activity {
 		task = new loadNewsAsyncTask();
 		task.execute();
 		backTask = new loadImageAsyncTask();
+		backTask.execute();
 	}
 
 	public void stopTask() {

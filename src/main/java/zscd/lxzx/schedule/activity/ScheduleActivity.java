@@ -36,6 +36,7 @@ import zscd.lxzx.schedule.service.AudioReceiver;
 import zscd.lxzx.schedule.service.AudioService;
 import zscd.lxzx.schedule.service.ScheduleService;
 import zscd.lxzx.schedule.view.MorePupWindow;
+import zscd.lxzx.schedule.view.ScheduleWidget;
 import zscd.lxzx.utils.Config;
 import zscd.lxzx.utils.MyApp;
 import zscd.lxzx.utils.Tools;
@@ -81,6 +82,9 @@ public class ScheduleActivity extends Activity {
 					getLoadingDialog().dismiss();
 					scheduleList = (List<Schedule>) msg.obj;
 					updateScheduleView();
+					Intent intent = new Intent(ScheduleActivity.this, ScheduleWidget.class);
+					intent.setAction("zscd.lxzx.updateWidget");
+					sendBroadcast(intent);
 					break;
 				case 304:
 					String text = (String) msg.obj;

@@ -94,9 +94,9 @@ public class AudioReceiver extends BroadcastReceiver{
 		for(Schedule sc:scheduleList){
 			if(isInArray(zc, sc.getZc())){
 				if(sc.getJc().equals(ScheduleService.jc[jc+1])){
-					// DAY_OF_WEEK runs from Sunday 1 to Saturday 7, so Monday is compared as 1 and
-					// Sunday as 0.
-					if(sc.getWeekDay()==weekDay-1){
+					// DAY_OF_WEEK runs from Sunday 1 to Saturday 7, while schedules count Monday
+					// as 1 and Sunday as 7.
+					if(sc.getWeekDay()==(weekDay==1?7:weekDay-1)){
 						flag=true;
 						break;
 					}

@@ -1,0 +1,34 @@
+package zscd.lxzx.faq.model;
+
+/**
+ * 常见问题：编号、问题、回答
+ */
+public class FAQ {
+	private int id;
+	private String question;
+	private String answer;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getQuestion() {
+		return question;
+	}
+
+	public void setQuestion(String question) {
+		this.question = question;
+	}
+
+	public String getAnswer() {
+		return answer;
+	}
+
+	public void setAnswer(String answer) {
+		this.answer = answer;
+	}
+}

@@ -1,0 +1,28 @@
+package zscd.lxzx.xhdh.model;
+
+/**
+ * 介绍：标题和内容（HTML）
+ */
+public class Introduce {
+	/* 标题 */
+	private String title;
+	/* 内容 */
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+}
