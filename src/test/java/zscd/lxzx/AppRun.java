@@ -3,9 +3,12 @@ package zscd.lxzx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,15 +19,24 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
 /** Plays the Android host's part for tests and the launcher: starts screens as the system does. */
 public class AppRun {
 
-	/** Starts the launcher activity (with the given "action" extra, or none) and returns the screen it opens. */
+	/**
+	 * Starts the launcher activity (with the given "action" extra, or none) on a phone that is on
+	 * wifi, with the stand-in server answering, and returns the screen it opens.
+	 */
 	public static Activity launch(String action) {
 		StandInServer.startIfNotRunning();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (action != null) {
 			intent.putExtra("action", action);
