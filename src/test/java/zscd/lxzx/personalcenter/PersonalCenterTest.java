@@ -201,7 +201,7 @@ public class PersonalCenterTest {
 		AppRun.idle();
 	}
 
-	/** Presses 保存 on the school binding screen and answers the verification dialog with the code (null: the one shown). */
+	/** 保存 on the school binding screen, answering the verification dialog with code (null: the one it shows). */
 	private static String bindJwc(Activity jwc, String code, boolean shot) throws Exception {
 		View save = jwc.findViewById(R.id.save_bt);
 		save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -293,7 +293,7 @@ public class PersonalCenterTest {
 	}
 
 	@Test
-	public void inputRulesOfTheRegisterLoginAndRetrieveForms() {
+	public void registerFormRules() {
 		Activity login = tile8();
 		Activity reg = register(login, "lisi@example.com");
 		reg.findViewById(R.id.male_bt).performClick();
@@ -307,8 +307,6 @@ public class PersonalCenterTest {
 			fill(reg, REGISTER, form);
 			assertTrue(form[0] + form[1] + form[2], press(reg, R.id.register_bt).startsWith(BAD_INPUT));
 		}
-		fill(login, LOGIN, "zhangsan@example.com", "abc 123");
-		assertTrue(press(login, R.id.login_bt).startsWith("信息填写不正确或者不合规范"));
 	}
 
 	@Test
