@@ -434,7 +434,8 @@ class Backend {
 			return error;
 		}
 		JsonObject terms = jwcAccounts.get(account).getAsJsonObject("grades");
-		JsonArray list = terms.has(term) ? terms.getAsJsonArray(term) : new JsonArray();
+		String key = dataTerm(term, Calendar.getInstance());
+		JsonArray list = terms.has(key) ? terms.getAsJsonArray(key) : new JsonArray();
 		if (list.size() == 0) {
 			return result(NO_GRADES, "没有查到" + term + "学期的成绩");
 		}
@@ -450,6 +451,20 @@ class Backend {
 		JsonObject reply = result(OK, "查询成功，" + term + "学期共" + grades.size() + "门成绩");
 		reply.add("grades", grades);
 		return reply;
+	}
+
+	/**
+	 * The data file's grades run up to the 2026-2027 school year (from July to June); in later
+	 * school years each term is looked up as many years earlier, so that the terms the app counts
+	 * from the server's date keep their grades.
+	 */
+	static String dataTerm(String term, Calendar now) {
+		int shift = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) < Calendar.JULY ? 1 : 0) - 2026;
+		String[] p = term.split("-");
+		if (shift <= 0 || p.length != 3 || !(p[0] + p[1]).matches("[0-9]+")) {
+			return term;
+		}
+		return (Integer.parseInt(p[0]) - shift) + "-" + (Integer.parseInt(p[1]) - shift) + "-" + p[2];
 	}
 
 	// ---- users

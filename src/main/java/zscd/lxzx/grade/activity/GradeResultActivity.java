@@ -79,9 +79,8 @@ public class GradeResultActivity extends Activity {
 				Activity.MODE_PRIVATE);
 		String flag = sp.getString("xnxqh", null);
 
-		// When a list has been saved, it replaces the grades just received. Any saved xnxqh
-		// counts; it is not compared with the current term.
-		if (flag != null && isThisTerm) {
+		// When a list has been saved for this term, it replaces the grades just received.
+		if (xnxqh.equals(flag) && isThisTerm) {
 			loadState();
 		}
 		// Built after loadState, because loadState replaces the grades list object and the adapter

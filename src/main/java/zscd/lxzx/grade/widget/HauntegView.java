@@ -251,6 +251,7 @@ public class HauntegView extends FrameLayout {
 	private void setLamp(int colorRes) {
 		ShapeDrawable lamp = new ShapeDrawable(new OvalShape());
 		lamp.getPaint().setColor(getResources().getColor(colorRes));
-		ivResult.setImageDrawable(lamp);
+		// 形状没有固有大小，作为背景才会铺满并画出来
+		ivResult.setBackgroundDrawable(lamp);
 	}
 }
