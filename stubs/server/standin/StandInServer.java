@@ -78,6 +78,14 @@ public class StandInServer {
 		}
 	}
 
+	/** Stops the in-process server (the sites become unreachable); startIfNotRunning() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/**
 	 * The verification code shown by the image issued with this JSESSIONID (null when none is
 	 * pending): for in-process tests, which read it where a user reads the picture.

@@ -213,10 +213,11 @@ public class WeiboAdapter extends BaseAdapter {
 		public void onDownloadComplete(DownLoadUtils manager, Object reslut)
 		{
 			Log.i("DEBUG", reslut.toString());
-			// Parses the HTML again so imageGetter now finds the cached files. It writes to
-			// whichever holder and index getView set last.
-			hodler.Content.setText(Html.fromHtml((String) data.get(index)
-					.get("contentHtml"), imageGetter, null));
+			// Parses the HTML of every built row again so imageGetter now finds the cached files.
+			for (Map.Entry<Integer, View> row : viewMap.entrySet()) {
+				((ViewHolder) row.getValue().getTag()).Content.setText(Html.fromHtml((String) data
+						.get(row.getKey()).get("contentHtml"), imageGetter, null));
+			}
 		}
 	};
 

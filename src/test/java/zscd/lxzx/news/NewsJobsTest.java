@@ -1,0 +1,264 @@
+package zscd.lxzx.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.umeng.socialize.view.CommentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import zscd.lxzx.AppRun;
+import zscd.lxzx.R;
+import zscd.lxzx.news.activity.ContentActivity;
+import zscd.lxzx.news.activity.NewsActivity;
+import zscd.lxzx.news.activity.StuNewsActivity;
+import zscd.lxzx.news.adapter.NewsAdapter;
+import zscd.lxzx.news.util.ArtcileService;
+
+/** The news jobs (issue 7), each from the main grid against the stand-in sites. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsJobsTest {
+	static final String TITLE1 = "学校召开新学期工作部署会议";
+	static final String BODY1 = "9月2日上午，学校在行政楼会议室召开新学期工作部署会议";
+
+	@Test
+	public void collegeAndDepartmentListsWithPicturesRefreshAndUnreachableSite() {
+		NewsActivity news = openNews();
+		ListView list = (ListView) news.findViewById(R.id.news_list);
+		assertRow(list, 0, TITLE1, "2013-09-02", 0xFF1E88E5);
+		assertRow(list, 2, "我校学生在全省大学生程序设计竞赛中获佳绩", "2013-10-21", 0xFFFB8C00);
+		AppRun.screenshot(news, "news_list");
+		// the spinner's bubble: 计算机科学与技术系 (type 1)
+		news.findViewById(R.id.departSpinner).performClick();
+		ListView bubble = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.formcustomspinner_list);
+		AppRun.idle();
+		bubble.performItemClick(bubble.getChildAt(3), 3, 3);
+		waitForList(list, "计算机科学与技术系举行新生入学教育大会");
+		assertRow(list, 1, "计算机科学与技术系学生会开展学风建设月活动", "2013-10-05", 0xFF8E24AA);
+		AppRun.screenshot(news, "news_dept_list");
+		StandInServer.stop();
+		try {
+			news.findViewById(R.id.refreshBtn).performClick();
+			waitForToast("网络连接出现问题，请稍后重试！");
+		} finally {
+			StandInServer.startIfNotRunning();
+		}
+		Object shown = list.getAdapter();
+		news.findViewById(R.id.refreshBtn).performClick();
+		AppRun.waitFor(() -> list.getAdapter() != shown);
+		waitForList(list, "计算机科学与技术系举行新生入学教育大会");
+	}
+
+	@Test
+	public void articleWithPicturesThenFromSavedArticlesAndFailedLoadDropsItsRow() {
+		clear("/mnt/sdcard/zscdNews");
+		NewsActivity news = openNews();
+		ContentActivity article = openRow(news, 0);
+		assertEquals(List.of(0xFF1E88E5, 0xFF43A047), waitForPictures(article, 2));
+		assertEquals("长大要闻", text(article, R.id.title_bar));
+		assertEquals(TITLE1, text(article, R.id.content_title));
+		assertEquals("2013-09-02", text(article, R.id.content_time));
+		assertTrue(text(article, R.id.content).startsWith(BODY1));
+		assertEquals(2, new File("/mnt/sdcard/zscdNews").list().length);
+		AppRun.screenshot(article, "news_article");
+		StandInServer.stop();
+		try {
+			// the sites are down: the saved article and its saved pictures still show
+			assertEquals(List.of(0xFF1E88E5, 0xFF43A047), waitForPictures(openRow(news, 0), 2));
+			openRow(news, 1);
+			waitForToast("获取内容失败，请刷新后重试！");
+			String url = (String) ((Map<?, ?>) ((ListView) news.findViewById(R.id.news_list))
+					.getItemAtPosition(1)).get("id");
+			assertNull(ArtcileService.getInstance(news).getArticleByUrl(url));
+		} finally {
+			StandInServer.startIfNotRunning();
+		}
+		ContentActivity again = openRow(news, 1);
+		AppRun.waitFor(() -> text(again, R.id.content).startsWith("9月7日至8日，学校迎来了2013级新生"));
+	}
+
+	@Test
+	public void satelliteMenuLikesSharesAndComments() throws Exception {
+		ContentActivity article = openRow(openNews(), 0);
+		waitForPictures(article, 2);
+		View like = menuItem(article, R.drawable.ic_ilike);
+		like.performClick();
+		assertEquals("有1人喜欢这篇新闻", ShadowToast.getTextOfLatestToast());
+		like.performClick();
+		assertEquals("有0人喜欢这篇新闻", ShadowToast.getTextOfLatestToast());
+
+		menuItem(article, R.drawable.ic_ishare).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith(TITLE1 + "---" + BODY1));
+		assertTrue(shared.endsWith("...") && shared.length() == TITLE1.length() + 3 + 100 + 3);
+		Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		byte[] png = Files.readAllBytes(Paths.get(picture.getPath()));
+		assertEquals(0xFF1E88E5, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(5, 5));
+
+		menuItem(article, R.drawable.ic_pinlun).performClick();
+		assertTrue(AppRun.next() instanceof CommentActivity);
+	}
+
+	@Test
+	public void weiboPostsOpenInTheBrowserBackAsksAndTheTabReturns() {
+		clear("/mnt/sdcard/zscdWeibo");
+		NewsActivity news = openNews();
+		news.findViewById(R.id.xsxw).performClick();
+		StuNewsActivity stu = (StuNewsActivity) AppRun.next();
+		assertTrue(news.isFinishing());
+		ListView list = (ListView) stu.findViewById(R.id.stu_news_list);
+		AppRun.waitFor(() -> list.getChildCount() == 4 && colour(((ImageView) list.getChildAt(0)
+				.findViewById(R.id.head_image)).getDrawable()) == 0xFF1565C0);
+		View row = list.getChildAt(3);
+		assertEquals("长大学生会", text(row, R.id.nicheng));
+		assertEquals("11月05日 12:05", text(row, R.id.date));
+		assertTrue(text(row, R.id.content).startsWith("秋季运动会圆满落幕"));
+		// every post's pictures, downloaded to the cache folder, then shown
+		AppRun.waitFor(() -> postPictures(list, 0).equals(List.of(0xFF43A047))
+				&& postPictures(list, 2).equals(List.of(0xFF8E24AA))
+				&& postPictures(list, 3).equals(List.of(0xFFFB8C00, 0xFFE53935)));
+		assertEquals(4, new File("/mnt/sdcard/zscdWeibo").list().length);
+		AppRun.screenshot(stu, "news_weibo");
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://m.weibo.cn/1000000001/zA7dKp01", view.getDataString());
+
+		stu.findViewById(R.id.stu_backBtn).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出吗?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(stu.isFinishing());
+		stu.findViewById(R.id.stu_xyxw).performClick();
+		assertTrue(AppRun.next() instanceof NewsActivity);
+		assertTrue(stu.isFinishing());
+	}
+
+	/** The grid's 新闻速递 tile, then the college news list with its pictures. */
+	static NewsActivity openNews() {
+		Activity grid = AppRun.launch(null);
+		GridView tiles = (GridView) grid.findViewById(R.id.GridView);
+		tiles.performItemClick(tiles.getChildAt(2), 2, 2);
+		NewsActivity news = (NewsActivity) AppRun.next();
+		waitForList((ListView) news.findViewById(R.id.news_list), TITLE1);
+		return news;
+	}
+
+	static void waitForList(ListView list, String firstTitle) {
+		AppRun.waitFor(() -> list.getAdapter() instanceof NewsAdapter && list.getChildCount() > 0
+				&& text(list.getChildAt(0), R.id.title).equals(firstTitle));
+	}
+
+	static void assertRow(ListView list, int i, String title, String time, int picture) {
+		AppRun.waitFor(() -> colour(((ImageView) list.getChildAt(i).findViewById(R.id.title_img))
+				.getDrawable()) == picture);
+		assertEquals(title, text(list.getChildAt(i), R.id.title));
+		assertEquals(time, text(list.getChildAt(i), R.id.time));
+	}
+
+	static ContentActivity openRow(NewsActivity news, int i) {
+		ListView list = (ListView) news.findViewById(R.id.news_list);
+		list.performItemClick(list.getChildAt(i), i, i);
+		return (ContentActivity) AppRun.next();
+	}
+
+	/** Waits until the article's body shows n pictures, and gives their colours. */
+	static List<Integer> waitForPictures(Activity article, int n) {
+		TextView body = (TextView) article.findViewById(R.id.content);
+		AppRun.waitFor(() -> !pictures(body).contains(0) && pictures(body).size() == n);
+		return pictures(body);
+	}
+
+	static List<Integer> postPictures(ListView list, int i) {
+		return pictures((TextView) list.getChildAt(i).findViewById(R.id.content));
+	}
+
+	/** The colours of the pictures in the text (0 for one not shown yet). */
+	static List<Integer> pictures(TextView view) {
+		List<Integer> colours = new ArrayList<Integer>();
+		if (view.getText() instanceof Spanned) {
+			Spanned text = (Spanned) view.getText();
+			for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class)) {
+				colours.add(colour(span.getDrawable()));
+			}
+		}
+		return colours;
+	}
+
+	static int colour(Drawable d) {
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null
+				? ((BitmapDrawable) d).getBitmap().getPixel(5, 5) : 0;
+	}
+
+	/** The satellite menu's item that shows this picture, after opening the menu. */
+	static View menuItem(Activity article, int picture) {
+		ViewGroup menu = (ViewGroup) article.findViewById(R.id.satelliteMenu);
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			View v = menu.getChildAt(i);
+			if (v instanceof ImageView && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == picture) {
+				return v;
+			}
+		}
+		throw new AssertionError("no menu item");
+	}
+
+	static void waitForToast(String text) {
+		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void clear(String dir) {
+		File[] files = new File(dir).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
+}
