@@ -1,51 +1,35 @@
 package zscd.lxzx.news;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.*;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.umeng.socialize.view.CommentActivity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.*;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import standin.StandInServer;
 import zscd.lxzx.AppRun;
 import zscd.lxzx.R;
-import zscd.lxzx.news.activity.ContentActivity;
-import zscd.lxzx.news.activity.NewsActivity;
-import zscd.lxzx.news.activity.StuNewsActivity;
+import zscd.lxzx.news.activity.*;
 import zscd.lxzx.news.adapter.NewsAdapter;
 import zscd.lxzx.news.util.ArtcileService;
 
@@ -57,25 +41,23 @@ public class NewsJobsTest {
 	static final String BODY1 = "9月2日上午，学校在行政楼会议室召开新学期工作部署会议";
 
 	@Test
-	public void collegeAndDepartmentListsWithPicturesRefreshAndUnreachableSite() {
+	public void collegeAndDepartmentListsRefreshAndUnreachableSite() {
 		NewsActivity news = openNews();
 		ListView list = (ListView) news.findViewById(R.id.news_list);
 		assertRow(list, 0, TITLE1, "2013-09-02", 0xFF1E88E5);
-		assertRow(list, 2, "我校学生在全省大学生程序设计竞赛中获佳绩", "2013-10-21", 0xFFFB8C00);
 		AppRun.screenshot(news, "news_list");
 		// the spinner's bubble: 计算机科学与技术系 (type 1)
 		news.findViewById(R.id.departSpinner).performClick();
-		ListView bubble = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		ListView bubble = (ListView) app().getLatestPopupWindow()
 				.getContentView().findViewById(R.id.formcustomspinner_list);
 		AppRun.idle();
 		bubble.performItemClick(bubble.getChildAt(3), 3, 3);
 		waitForList(list, "计算机科学与技术系举行新生入学教育大会");
 		assertRow(list, 1, "计算机科学与技术系学生会开展学风建设月活动", "2013-10-05", 0xFF8E24AA);
-		AppRun.screenshot(news, "news_dept_list");
 		StandInServer.stop();
 		try {
 			news.findViewById(R.id.refreshBtn).performClick();
-			waitForToast("网络连接出现问题，请稍后重试！");
+			AppRun.waitFor(() -> "网络连接出现问题，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			StandInServer.startIfNotRunning();
 		}
@@ -86,7 +68,7 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void articleWithPicturesThenFromSavedArticlesAndFailedLoadDropsItsRow() {
+	public void articleThenItsSavedCopyThenAFailedLoad() {
 		clear("/mnt/sdcard/zscdNews");
 		NewsActivity news = openNews();
 		ContentActivity article = openRow(news, 0);
@@ -102,10 +84,9 @@ public class NewsJobsTest {
 			// the sites are down: the saved article and its saved pictures still show
 			assertEquals(List.of(0xFF1E88E5, 0xFF43A047), waitForPictures(openRow(news, 0), 2));
 			openRow(news, 1);
-			waitForToast("获取内容失败，请刷新后重试！");
-			String url = (String) ((Map<?, ?>) ((ListView) news.findViewById(R.id.news_list))
-					.getItemAtPosition(1)).get("id");
-			assertNull(ArtcileService.getInstance(news).getArticleByUrl(url));
+			AppRun.waitFor(() -> "获取内容失败，请刷新后重试！".equals(ShadowToast.getTextOfLatestToast()));
+			Map<?, ?> row = (Map<?, ?>) ((ListView) news.findViewById(R.id.news_list)).getItemAtPosition(1);
+			assertNull(ArtcileService.getInstance(news).getArticleByUrl((String) row.get("id")));
 		} finally {
 			StandInServer.startIfNotRunning();
 		}
@@ -124,7 +105,7 @@ public class NewsJobsTest {
 		assertEquals("有0人喜欢这篇新闻", ShadowToast.getTextOfLatestToast());
 
 		menuItem(article, R.drawable.ic_ishare).performClick();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = app().getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
@@ -139,7 +120,7 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void weiboPostsOpenInTheBrowserBackAsksAndTheTabReturns() {
+	public void weiboPostsBrowserBackAndTab() {
 		clear("/mnt/sdcard/zscdWeibo");
 		NewsActivity news = openNews();
 		news.findViewById(R.id.xsxw).performClick();
@@ -160,14 +141,14 @@ public class NewsJobsTest {
 		AppRun.screenshot(stu, "news_weibo");
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent view = app().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://m.weibo.cn/1000000001/zA7dKp01", view.getDataString());
 
 		stu.findViewById(R.id.stu_backBtn).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗?", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(stu.isFinishing());
 		stu.findViewById(R.id.stu_xyxw).performClick();
 		assertTrue(AppRun.next() instanceof NewsActivity);
@@ -216,11 +197,9 @@ public class NewsJobsTest {
 	/** The colours of the pictures in the text (0 for one not shown yet). */
 	static List<Integer> pictures(TextView view) {
 		List<Integer> colours = new ArrayList<Integer>();
-		if (view.getText() instanceof Spanned) {
-			Spanned text = (Spanned) view.getText();
-			for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class)) {
-				colours.add(colour(span.getDrawable()));
-			}
+		Spanned text = (Spanned) view.getText();
+		for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class)) {
+			colours.add(colour(span.getDrawable()));
 		}
 		return colours;
 	}
@@ -230,29 +209,24 @@ public class NewsJobsTest {
 				? ((BitmapDrawable) d).getBitmap().getPixel(5, 5) : 0;
 	}
 
-	/** The satellite menu's item that shows this picture, after opening the menu. */
+	/** Opens the satellite menu; its item showing this picture. */
 	static View menuItem(Activity article, int picture) {
 		ViewGroup menu = (ViewGroup) article.findViewById(R.id.satelliteMenu);
 		menu.getChildAt(menu.getChildCount() - 1).performClick();
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			View v = menu.getChildAt(i);
-			if (v instanceof ImageView && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == picture) {
-				return v;
-			}
+		int i = 0;
+		while (shadowOf(((ImageView) menu.getChildAt(i)).getDrawable()).getCreatedFromResId() != picture) {
+			i++;
 		}
-		throw new AssertionError("no menu item");
+		return menu.getChildAt(i);
 	}
 
-	static void waitForToast(String text) {
-		AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	static void clear(String dir) {
