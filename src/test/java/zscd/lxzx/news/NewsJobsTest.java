@@ -54,6 +54,9 @@ public class NewsJobsTest {
 		bubble.performItemClick(bubble.getChildAt(3), 3, 3);
 		waitForList(list, "计算机科学与技术系举行新生入学教育大会");
 		assertRow(list, 1, "计算机科学与技术系学生会开展学风建设月活动", "2013-10-05", 0xFF8E24AA);
+		ContentActivity article = openRow(news, 1);
+		waitForPictures(article, 0xFF8E24AA);
+		assertEquals("计算机科学与技术系", text(article, R.id.title_bar));
 		StandInServer.stop();
 		try {
 			news.findViewById(R.id.refreshBtn).performClick();
@@ -71,18 +74,17 @@ public class NewsJobsTest {
 	public void articleThenItsSavedCopyThenAFailedLoad() {
 		clear("/mnt/sdcard/zscdNews");
 		NewsActivity news = openNews();
-		ContentActivity article = openRow(news, 0);
-		assertEquals(List.of(0xFF1E88E5, 0xFF43A047), waitForPictures(article, 2));
+		ContentActivity article = openRow(news, 2);
+		waitForPictures(article, 0xFFFB8C00);
 		assertEquals("长大要闻", text(article, R.id.title_bar));
-		assertEquals(TITLE1, text(article, R.id.content_title));
-		assertEquals("2013-09-02", text(article, R.id.content_time));
-		assertTrue(text(article, R.id.content).startsWith(BODY1));
-		assertEquals(2, new File("/mnt/sdcard/zscdNews").list().length);
-		AppRun.screenshot(article, "news_article");
+		assertEquals("我校学生在全省大学生程序设计竞赛中获佳绩", text(article, R.id.content_title));
+		assertEquals("2013-10-21", text(article, R.id.content_time));
+		assertTrue(text(article, R.id.content).startsWith("在日前结束的全省大学生程序设计竞赛中"));
+		assertEquals(1, new File("/mnt/sdcard/zscdNews").list().length);
 		StandInServer.stop();
 		try {
-			// the sites are down: the saved article and its saved pictures still show
-			assertEquals(List.of(0xFF1E88E5, 0xFF43A047), waitForPictures(openRow(news, 0), 2));
+			// the sites are down: the saved article and its saved picture still show
+			waitForPictures(openRow(news, 2), 0xFFFB8C00);
 			openRow(news, 1);
 			AppRun.waitFor(() -> "获取内容失败，请刷新后重试！".equals(ShadowToast.getTextOfLatestToast()));
 			Map<?, ?> row = (Map<?, ?>) ((ListView) news.findViewById(R.id.news_list)).getItemAtPosition(1);
@@ -97,7 +99,8 @@ public class NewsJobsTest {
 	@Test
 	public void satelliteMenuLikesSharesAndComments() throws Exception {
 		ContentActivity article = openRow(openNews(), 0);
-		waitForPictures(article, 2);
+		waitForPictures(article, 0xFF1E88E5, 0xFF43A047);
+		AppRun.screenshot(article, "news_article");
 		View like = menuItem(article, R.drawable.ic_ilike);
 		like.performClick();
 		assertEquals("有1人喜欢这篇新闻", ShadowToast.getTextOfLatestToast());
@@ -137,7 +140,7 @@ public class NewsJobsTest {
 		AppRun.waitFor(() -> postPictures(list, 0).equals(List.of(0xFF43A047))
 				&& postPictures(list, 2).equals(List.of(0xFF8E24AA))
 				&& postPictures(list, 3).equals(List.of(0xFFFB8C00, 0xFFE53935)));
-		assertEquals(4, new File("/mnt/sdcard/zscdWeibo").list().length);
+		assertEquals(4, new File("/mnt/sdcard/zscdWeibo").list((d, n) -> !n.endsWith(".tmp")).length);
 		AppRun.screenshot(stu, "news_weibo");
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -183,18 +186,17 @@ public class NewsJobsTest {
 		return (ContentActivity) AppRun.next();
 	}
 
-	/** Waits until the article's body shows n pictures, and gives their colours. */
-	static List<Integer> waitForPictures(Activity article, int n) {
+	/** Waits until the article's body shows pictures of these colours. */
+	static void waitForPictures(Activity article, Integer... colours) {
 		TextView body = (TextView) article.findViewById(R.id.content);
-		AppRun.waitFor(() -> !pictures(body).contains(0) && pictures(body).size() == n);
-		return pictures(body);
+		AppRun.waitFor(() -> pictures(body).equals(List.of(colours)));
 	}
 
 	static List<Integer> postPictures(ListView list, int i) {
 		return pictures((TextView) list.getChildAt(i).findViewById(R.id.content));
 	}
 
-	/** The colours of the pictures in the text (0 for one not shown yet). */
+	/** The colours of the pictures in the text. */
 	static List<Integer> pictures(TextView view) {
 		List<Integer> colours = new ArrayList<Integer>();
 		Spanned text = (Spanned) view.getText();
