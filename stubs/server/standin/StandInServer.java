@@ -78,7 +78,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Stops the in-process server: for tests of what the app does when it stops answering. */
+	/** Stops the in-process server (it becomes unreachable); startIfNotRunning() starts it again. */
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
