@@ -197,7 +197,11 @@ class Backend {
 	private JsonObject loadAppConfig() {
 		JsonObject reply = result(OK, "获取配置成功");
 		reply.add("appConfigs", config.getAsJsonArray("appConfigs").deepCopy());
-		reply.addProperty("startTimeMillisecond", termStart(Calendar.getInstance()).getTimeInMillis());
+		// The app counts the week of startTime as week 0, so it gets the Monday one week before
+		// the term's first teaching week (week 1).
+		Calendar start = termStart(Calendar.getInstance());
+		start.add(Calendar.DATE, -7);
+		reply.addProperty("startTimeMillisecond", start.getTimeInMillis());
 		JsonObject times = config.getAsJsonObject("classTimes");
 		reply.add("summerConfig", classTimes("summer", times.getAsJsonObject("summer")));
 		reply.add("winterConfig", classTimes("winter", times.getAsJsonObject("winter")));
