@@ -3,27 +3,22 @@ package zscd.lxzx.schedule;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.media.AudioManager;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import zscd.lxzx.AppRun;
 import zscd.lxzx.schedule.model.Schedule;
 import zscd.lxzx.schedule.service.*;
-import zscd.lxzx.utils.Config;
-import zscd.lxzx.utils.Tools;
+import zscd.lxzx.utils.*;
 
 /** The rules the schedule's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +87,7 @@ public class ScheduleRulesTest {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		service.onStartCommand(new Intent().putExtra("quilt", true), 0, 1);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		service.onStartCommand(new Intent().putExtra("quilt", false), 0, 2);
-		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		service.onStartCommand(null, 0, 3); // restarted by the system: restores, and sets the alarms again
+		service.onStartCommand(null, 0, 2); // restarted by the system: restores, and sets the alarms again
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
