@@ -32,6 +32,11 @@ public class AppRun {
 	 */
 	public static Activity launch(String action) {
 		StandInServer.startIfNotRunning();
+		return launchWithoutServer(action);
+	}
+
+	/** As launch, but starts no server: in a JVM that never started one, nothing answers. */
+	public static Activity launchWithoutServer(String action) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -10,25 +10,22 @@ import static zscd.lxzx.guides.GuidesTest.start;
 import static zscd.lxzx.guides.GuidesTest.tile;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import zscd.lxzx.AppRun;
 import zscd.lxzx.R;
-import zscd.lxzx.StartLogoActivity;
 import zscd.lxzx.bfst.activity.BfstContentActivity;
 import zscd.lxzx.life.activity.LifeContentActivity;
 
 /**
- * The guides when no server answers: this class (its own JVM) starts the app as AppRun.launch
- * does, but without starting the stand-in server, so nothing listens on the hosts file's address.
+ * The guides when no server answers: this class (its own JVM) never starts the stand-in server,
+ * so nothing listens on the hosts file's address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesOfflineTest {
@@ -44,8 +41,7 @@ public class GuidesOfflineTest {
 
 	@Test
 	public void withNoServerListsAndIntroductionsToastAndClose() {
-		Robolectric.buildActivity(StartLogoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		final Activity grid = AppRun.next();
+		final Activity grid = AppRun.launchWithoutServer(null);
 		fails(() -> search(tile(grid, XHDH), R.id.editView, R.id.searchButton, "每年"));
 		fails(() -> category(tile(grid, BFST), "学生组织"));
 		fails(() -> search(tile(grid, LIFE), R.id.searchtext, R.id.searchBtn, "晚"));
