@@ -295,10 +295,12 @@ public class PersonalCenterTest {
 	@Test
 	public void registerFormRules() {
 		Activity login = tile8();
-		Activity reg = register(login, "lisi@example.com");
+		Activity reg = register(login, "l@example.com");
 		reg.findViewById(R.id.male_bt).performClick();
-		reg.findViewById(R.id.male_bt).performClick(); // tapping the chosen sex again clears it
 		assertTrue(press(reg, R.id.register_bt).startsWith(BAD_INPUT));
+		reg.findViewById(R.id.male_bt).performClick(); // tapping the chosen sex again clears it
+		fill(reg, REGISTER, "lisi@example.com", "abc123", "李四");
+		assertTrue(press(reg, R.id.register_bt).startsWith(BAD_INPUT)); // a cleared choice is none
 		reg.findViewById(R.id.female_bt).performClick();
 		String[][] bad = { { "l@example.com", "abc123", "李四" }, { "lisi@example.info", "abc123", "李四" },
 				{ "lisi@example.com", "abc12", "李四" }, { "lisi@example.com", "abc12!", "李四" },

@@ -140,6 +140,7 @@ public class RegisterActivity extends Activity {
 					password = ed_password.getText().toString();
 					name = ed_name.getText().toString();
 
+					sex = 2;
 					if (isMale) sex = 1;
 					if (isFemale) sex = 0;
 
