@@ -517,10 +517,10 @@ public class MainActivity extends Activity {
                             > MAX_ROATE_DEGREE ? 0.4f : 0.3f)));//插值器   
 					m_mapv.me.updateDirection(-mDirection);
 				}       
-				// The loop reposts itself every 20 ms only while drawing is allowed and me exists.
-				// Once either fails, it stops until onResume posts it again.
-				mHandler.postDelayed(mCompassViewUpdater, 20);  
 			}  
+			// The loop reposts itself every 20 ms while drawing is allowed, and turns me once it
+			// exists. Once drawing stops, it stops until onResume posts it again.
+			if (!mStopDrawing) mHandler.postDelayed(mCompassViewUpdater, 20);  
 		}  
 	};  
 	

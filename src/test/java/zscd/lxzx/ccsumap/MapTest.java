@@ -214,6 +214,10 @@ public class MapTest {
 		assertEquals(3100 / 4f * mv.getScale(), lp(mv.circular).y + lp(mv.circular).height / 2f, 1);
 		assertEquals(2 * 25 * zoom(), lp(mv.circular).width, 1);
 		assertEquals("javascript:scollTo(3000,3100,0)", url());
+		v(R.id.bt_zoomIn).performClick();
+		assertFalse(shown(mv.circular));
+		later(300);
+		assertTrue(shown(mv.circular)); // back after the zoom
 		fix(113.03400505, 28.25237054, 40);
 		assertEquals(3200, mv.me.getMapx());
 		assertEquals("javascript:scollTo(3000,3100,0)", url());
@@ -277,6 +281,7 @@ public class MapTest {
 	@Test
 	public void compassReadingsTurnTheSpriteTheShortWayRound() {
 		open();
+		later(40); // the compass updater runs before the page starts
 		load();
 		SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()

@@ -67,6 +67,9 @@ public class MapView extends WebView {
                     case 305: {
                         updateLocation();
                         showLocations();
+                        // The circle hidden by the zoom comes back.
+                        if (zoomHidCircular) circular.setVisibility(VISIBLE);
+                        zoomHidCircular = false;
                         break;
                     }
                     default:
@@ -113,6 +116,7 @@ public class MapView extends WebView {
         }
     };
     private Handler _updateLocationHandler;
+    private boolean zoomHidCircular;
 
 
     public void loadLocation() {
@@ -369,6 +373,7 @@ public class MapView extends WebView {
             locationTags.get(i).setVisibility(INVISIBLE);
         }
         me.setVisibility(INVISIBLE);
+        if (circular.getVisibility() == VISIBLE) zoomHidCircular = true;
         circular.setVisibility(INVISIBLE);
 
     }
