@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.*;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.*;
@@ -21,8 +22,11 @@ import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -94,6 +98,42 @@ public class NewsJobsTest {
 		}
 		ContentActivity again = openRow(news, 1);
 		AppRun.waitFor(() -> text(again, R.id.content).startsWith("9月7日至8日，学校迎来了2013级新生"));
+	}
+
+	@Test
+	public void backWhileTheArticleOrItsPicturesLoadDropsThem() {
+		clear("/mnt/sdcard/zscdNews");
+		NewsActivity news = openNews();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		back(openRowHeld(news, 2)); // before the body arrives
+		background.runAll();
+		AppRun.idle();
+		ActivityController<ContentActivity> article = openRowHeld(news, 2);
+		background.runAll();
+		synchronized (Looper.getMainLooper().getQueue()) { // what the picture's download posts waits
+			AppRun.idle();
+			assertTrue(text(article.get(), R.id.content).startsWith("在日前结束的全省大学生程序设计竞赛中"));
+			back(article); // before its picture arrives
+		}
+		AppRun.waitFor(() -> new File("/mnt/sdcard/zscdNews").list((d, n) -> !n.endsWith(".tmp")).length == 1);
+		AppRun.idle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		waitForPictures(openRow(news, 2), 0xFFFB8C00);
+	}
+
+	/** Opens row i, its screen created and shown, with nothing more run. */
+	static ActivityController<ContentActivity> openRowHeld(NewsActivity news, int i) {
+		ListView list = (ListView) news.findViewById(R.id.news_list);
+		list.performItemClick(list.getChildAt(i), i, i);
+		return Robolectric.buildActivity(ContentActivity.class, app().getNextStartedActivity()).setup();
+	}
+
+	/** The back key, then the system closing the screen. */
+	static void back(ActivityController<ContentActivity> article) {
+		article.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(article.get().isFinishing());
+		article.pause().stop().destroy();
 	}
 
 	@Test

@@ -242,6 +242,7 @@ public class ContentActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		stopTask();
 		content = null;
 		LinearLayout l = (LinearLayout) findViewById(R.id.contentLayout);
 		l.removeAllViews();
@@ -335,6 +336,8 @@ public class ContentActivity extends Activity {
 			public void onDownloadComplete(DownLoadUtils manager,
 					Object content) {
 				Log.i("DEBUG", content.toString());
+				// A download of a dropped downloader (the article was closed) is not drawn.
+				if (manager != downLoadUtils) return;
 				// Re-parsing the whole HTML lets every newly saved image load.
 				ContentActivity.this.content.setText(Html.fromHtml(contentNews,
 						imageGetter, null));
