@@ -9,6 +9,7 @@
  *   config-server.example                  -> config.php (the backend's base URL and the time)
  *   api.lxzx.example, backup.lxzx.example  -> the backend (Backend)
  *   www.lxzx.example                       -> the new version's download page
+ *   update-service.example                 -> the update service's latest release (update.json)
  *   any other host                         -> the news sites (NewsSites)
  *
  * main() serves until killed; startIfNotRunning() starts it in-process on daemon threads.
@@ -34,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,6 +52,8 @@ public class StandInServer {
 	static final String BACKUP_HOST = "backup.lxzx.example";
 	/** 新版本下载页（MyApp.downloadUrl） */
 	static final String WWW_HOST = "www.lxzx.example";
+	/** 更新服务（UmengUpdateAgent.forceUpdate） */
+	static final String UPDATE_HOST = "update-service.example";
 	static final int PORT = 80;
 
 	private static HttpServer server;
@@ -234,6 +238,10 @@ public class StandInServer {
 			} else {
 				sendText(exchange, 404, "text/plain;charset=UTF-8", "404 " + path);
 			}
+		} else if (host.equals(UPDATE_HOST)) {
+			// 最新版本，照 update.json 原样回答
+			sendText(exchange, 200, "application/json;charset=UTF-8", new String(
+					Files.readAllBytes(new File(dataDir(), "update.json").toPath()), StandardCharsets.UTF_8));
 		} else {
 			NewsSites.handle(exchange);
 		}

@@ -1,5 +1,6 @@
-// Stand-in for the Umeng update SDK (com.umeng.update.UmengUpdateAgent): checks the phone's network
-// and answers the update check; there is no update service behind it, so when online it answers "no update".
+// Stand-in for the Umeng update SDK (com.umeng.update.UmengUpdateAgent): checks the phone's network,
+// asks the update service (played by the stand-in server, stubs/server/standin) for the latest
+// release and compares its versionCode with the installed app's.
 package com.umeng.update;
 
 import android.app.AlertDialog;
@@ -12,10 +13,19 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
 public class UmengUpdateAgent {
+	/** 更新服务：回答最新版本（versionCode、version、updateLog、path） */
+	static final String UPDATE_URL = "http://update-service.example/latest";
 
 	private static boolean sUpdateOnlyWifi = true;
-	/** 有更新时是否自己弹框；替身从不答"有更新"，只记下 */
+	/** 有更新时是否自己弹框；替身只记下，结果总交给 UmengUpdateListener */
 	private static boolean sUpdateAutoPopup = true;
 	private static UmengUpdateListener sUpdateListener;
 	private static UmengDownloadListener sDownloadListener;
@@ -42,27 +52,65 @@ public class UmengUpdateAgent {
 	}
 
 	/**
-	 * 立即检查更新，结果在主线程交给 UmengUpdateListener：没网 3，只在 wifi 下更新而不是 wifi 2，
-	 * 否则 1（没有更新）。
+	 * 立即检查更新，结果在主线程交给 UmengUpdateListener：没网或更新服务没有回答 3，只在 wifi 下更新而
+	 * 不是 wifi 2，服务给的 versionCode 比装着的大 0（带 UpdateResponse），否则 1（没有更新）。
 	 */
-	public static void forceUpdate(Context context) {
+	public static void forceUpdate(final Context context) {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
-		final int status;
 		if (info == null || !info.isConnected()) {
-			status = 3;
+			answer(3, null);
 		} else if (sUpdateOnlyWifi
 				&& info.getType() != ConnectivityManager.TYPE_WIFI) {
-			status = 2;
+			answer(2, null);
 		} else {
-			status = 1;
+			new Thread() {
+				public void run() {
+					try {
+						JSONObject latest = new JSONObject(fetch(UPDATE_URL));
+						int installed = context.getPackageManager().getPackageInfo(
+								context.getPackageName(), 0).versionCode;
+						if (latest.getInt("versionCode") <= installed) {
+							answer(1, null);
+							return;
+						}
+						UpdateResponse response = new UpdateResponse();
+						response.version = latest.getString("version");
+						response.updateLog = latest.getString("updateLog");
+						response.path = latest.getString("path");
+						answer(0, response);
+					} catch (Exception e) {
+						answer(3, null);
+					}
+				}
+			}.start();
 		}
+	}
+
+	private static String fetch(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		try {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static void answer(final int status, final UpdateResponse response) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (sUpdateListener != null)
-					sUpdateListener.onUpdateReturned(status, null);
+					sUpdateListener.onUpdateReturned(status, response);
 			}
 		});
 	}

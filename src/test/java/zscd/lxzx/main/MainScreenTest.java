@@ -25,6 +25,8 @@ import com.baidu.android.pushservice.richmedia.MediaListActivity;
 import com.umeng.fb.ConversationActivity;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,10 +177,20 @@ public class MainScreenTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertTrue(AppRun.next() instanceof ConversationActivity);
 
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		assertEquals("正在检查更新", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
+		JSONObject release = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/update.json")), "UTF-8"));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 " + release.getString("version"), shadowOf(update).getTitle().toString());
+		assertEquals(release.getString("updateLog"), shadowOf(update).getMessage().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
-		assertEquals("您已经是最新版啦", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("开始更新") && ShadowToast.showedToast("开始下载"));
+		Intent download = started();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(release.getString("path"), download.getDataString());
 
 		rows.performItemClick(rows.getChildAt(4), 4, 4);
 		Activity about = AppRun.next();
