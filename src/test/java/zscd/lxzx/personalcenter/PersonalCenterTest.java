@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -38,6 +39,7 @@ import zscd.lxzx.personalcenter.activity.BindingJwcActivity;
 import zscd.lxzx.personalcenter.activity.LoginActivity;
 import zscd.lxzx.personalcenter.activity.PersonalCenterActivity;
 import zscd.lxzx.personalcenter.service.PersonalCenterService;
+import zscd.lxzx.utils.MyApp;
 import zscd.lxzx.utils.VerifyDialog;
 
 /** The personal centre from the grid's tile 8, against the stand-in server (users live per class). */
@@ -45,6 +47,9 @@ import zscd.lxzx.utils.VerifyDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCenterTest {
 	private static final String BAD_INPUT = "信息填写不完全或者不合规范";
+	/** A host of the stand-in server that answers the backend's paths with its 404 page. */
+	private static final String ERROR_PAGES = "http://www.lxzx.example/";
+	private static final String FORMAT_ERROR = "格式有误！！";
 	private GridView grid;
 
 	private Activity tile8() {
@@ -139,6 +144,9 @@ public class PersonalCenterTest {
 		assertTrue(login.isFinishing());
 		AppRun.screenshot(centre, "personalcenter");
 		assertEquals("张三", new PersonalCenterService().getpersonalAccount().getName());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the reply's passwords stay out of the log
+			assertFalse(item.msg, item.msg.contains("abc123"));
+		}
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.binding_jwc).getVisibility());
 
 		Activity skipped = tile8();
@@ -201,8 +209,11 @@ public class PersonalCenterTest {
 		AppRun.idle();
 	}
 
-	/** 保存 on the school binding screen, answering the verification dialog with code (null: the one it shows). */
-	private static String bindJwc(Activity jwc, String code, boolean shot) throws Exception {
+	/**
+	 * 保存 on the school binding screen, answering the verification dialog with code (null: the one it
+	 * shows); the binding goes to the backend at ip (null: the one found).
+	 */
+	private static String bindJwc(Activity jwc, String code, boolean shot, String ip) throws Exception {
 		View save = jwc.findViewById(R.id.save_bt);
 		save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Field f = BindingJwcActivity.class.getDeclaredField("dialog");
@@ -223,6 +234,7 @@ public class PersonalCenterTest {
 			}
 		}
 		final int before = ShadowToast.shownToastCount();
+		MyApp.ip = ip == null ? MyApp.ip : ip;
 		verify.getDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
@@ -235,8 +247,8 @@ public class PersonalCenterTest {
 		Activity jwc = AppRun.next();
 		assertEquals("请按规范填写完整", press(jwc, R.id.save_bt));
 		fill(jwc, new int[] { R.id.jwc_name, R.id.jwc_password }, "202401010101", "jwc123456");
-		assertEquals("验证码错误", bindJwc(jwc, "abcd", false));
-		assertEquals("绑定教务处账号成功!", bindJwc(jwc, null, true));
+		assertEquals("验证码错误", bindJwc(jwc, "abcd", false, null));
+		assertEquals("绑定教务处账号成功!", bindJwc(jwc, null, true, null));
 		assertTrue(jwc.isFinishing());
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(centre);
 		assertEquals(View.INVISIBLE, centre.findViewById(R.id.binding_jwc).getVisibility());
@@ -245,9 +257,9 @@ public class PersonalCenterTest {
 		jwc = AppRun.next();
 		assertEquals("jwc123456", text(jwc, R.id.jwc_password));
 		fill(jwc, new int[] { R.id.jwc_password }, "jwc000000");
-		assertEquals("教务处密码错误", bindJwc(jwc, null, false));
+		assertEquals("教务处密码错误", bindJwc(jwc, null, false, null));
 		fill(jwc, new int[] { R.id.jwc_password }, "jwc123456");
-		assertEquals("修改教务处账号成功!", bindJwc(jwc, null, false));
+		assertEquals("修改教务处账号成功!", bindJwc(jwc, null, false, null));
 
 		centre.findViewById(R.id.lib_bt).performClick();
 		Activity lib = AppRun.next();
@@ -260,6 +272,41 @@ public class PersonalCenterTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(centre);
 		assertEquals(View.INVISIBLE, centre.findViewById(R.id.binding_lib).getVisibility());
 		assertEquals("20240101", new PersonalCenterService().getBindingAccount("lib").getAccount());
+	}
+
+	@Test
+	public void errorPagesInsteadOfRepliesShowAFormatError() throws Exception {
+		Activity login = tile8();
+		String backend = MyApp.ip;
+		try {
+			MyApp.ip = ERROR_PAGES;
+			Activity reg = register(login, "pages@example.com");
+			reg.findViewById(R.id.female_bt).performClick();
+			assertEquals(FORMAT_ERROR, press(reg, R.id.register_bt));
+			login.findViewById(R.id.retrieve_bt).performClick();
+			Activity retrieve = AppRun.next();
+			fill(retrieve, new int[] { R.id.email }, "zhangsan@example.com");
+			assertEquals(FORMAT_ERROR, press(retrieve, R.id.send_bt));
+
+			MyApp.ip = backend;
+			Activity centre = newUserCentre("pages@example.com");
+			centre.findViewById(R.id.jwc_bt).performClick();
+			Activity jwc = AppRun.next();
+			fill(jwc, new int[] { R.id.jwc_name, R.id.jwc_password }, "202401010101", "jwc123456");
+			assertEquals(FORMAT_ERROR, bindJwc(jwc, null, false, ERROR_PAGES));
+			centre.findViewById(R.id.lib_bt).performClick();
+			Activity lib = AppRun.next();
+			fill(lib, new int[] { R.id.lib_Name, R.id.lib_password }, "20240101", "lib123");
+			assertEquals(FORMAT_ERROR, press(lib, R.id.save_bt));
+			centre.findViewById(R.id.psnif_bt).performClick();
+			Activity info = AppRun.next();
+			info.findViewById(R.id.update_bt).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			fill(info, new int[] { R.id.password }, "new456");
+			assertEquals(FORMAT_ERROR, press(info, R.id.save_bt));
+			assertEquals("abc123", new PersonalCenterService().getpersonalAccount().getPassword());
+		} finally {
+			MyApp.ip = backend;
+		}
 	}
 
 	@Test

@@ -202,6 +202,7 @@ public class BindingJwcActivity extends Activity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												result_msg = "格式有误！！";
 											}
 
 											Message msg = new Message();

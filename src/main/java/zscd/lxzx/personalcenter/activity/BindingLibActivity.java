@@ -166,6 +166,7 @@ public class BindingLibActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										result_msg = "格式有误！！";
 									}
 
 									Message msg = new Message();

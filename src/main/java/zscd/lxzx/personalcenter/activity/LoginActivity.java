@@ -92,7 +92,7 @@ public class LoginActivity extends Activity {
 					login_bt.setBackgroundResource(R.drawable.login_on);
 					email = ed_email.getText().toString();
 					password = ed_password.getText().toString();
-					if (email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$") && password.matches("^[\\da-zA-Z]{6,}$")) {
+					if (email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$") && password.matches("^[\\da-zA-Z]{6,}$")) {
 						getLoadingDialog().setTitle("用户登录");
 						loading.setMessage("正在登录,马上就好..");
 						loading.show();
@@ -118,7 +118,6 @@ public class LoginActivity extends Activity {
 									handler.sendMessage(msg);
 								} else {
 									String result = svr.getResult(ip + "user/login", param);
-									Log.d("result", result);
 									try {
 										JSONObject jso = new JSONObject(result);
 										JSONObject jsonMsg = jso.getJSONObject("msg");
@@ -127,7 +126,7 @@ public class LoginActivity extends Activity {
 										msg.obj = jsonMsg.getString("msg");
 										msg.what = 309;
 										handler.sendMessage(msg);
-										if (jso.getString("user") != null && 0 == jsonMsg.getInt("errorCode")) {
+										if (!jso.isNull("user") && 0 == jsonMsg.getInt("errorCode")) {
 											JSONObject jsonUser = jso.getJSONObject("user");
 											PersonalCenterService personalCenterService = new PersonalCenterService();
 											JSONArray jsonBinding = jsonUser.getJSONArray("bindings");
@@ -153,6 +152,7 @@ public class LoginActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.obtainMessage(309, "格式有误！！").sendToTarget();
 									}
 								}
 							}

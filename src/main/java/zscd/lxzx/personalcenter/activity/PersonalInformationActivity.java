@@ -163,6 +163,7 @@ public class PersonalInformationActivity extends Activity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											result_msg = "格式有误！！";
 										}
 										Message msg = new Message();
 										msg.obj = result_msg;

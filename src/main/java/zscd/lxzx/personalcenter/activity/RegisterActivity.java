@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity {
 					if (isFemale) sex = 0;
 
 					// 判断是否符合规格和是否完善
-					if(email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$")
+					if(email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$")
 							&& password.matches("^[\\da-zA-Z]{6,}$")
 							&& !name.equals("")
 							&& sex != 2) {
@@ -186,14 +186,14 @@ public class RegisterActivity extends Activity {
 								}else{
 									String result = svr.getResult(ip + "user/regist", param);
 									Log.d("===", result);
-									// This stays null if the reply has no msg object holding a msg
-									// string, and it is still posted as 307.
+									// A reply with no msg object holding a msg string posts 格式有误 as 307.
 									String result_msg = null;
 									try {
 										result_msg = new JSONObject(result).getJSONObject("msg").getString("msg");
 										Log.d("result_msg", result_msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										result_msg = "格式有误！！";
 									}
 									Message msg = new Message();
 									msg.obj = result_msg;

@@ -90,7 +90,7 @@ public class RetrieveActivity extends Activity {
 					
 					// This is the same email rule as registration: at least two characters before
 					// the @ and a two- or three-letter ending.
-					if(!email.matches("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$")){
+					if(!email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$")){
 						
 							Toast.makeText(RetrieveActivity.this,"邮箱格式不正确！", 0).show();
 							ok_bt.setEnabled(true);
@@ -111,14 +111,14 @@ public class RetrieveActivity extends Activity {
 								}else{
 									String result = svr.getResult(ip+ "user/findPwd", param);
 									Log.d("result",result);
-									// This stays null if the reply has no msg object holding a msg
-									// string.
+									// A reply with no msg object holding a msg string posts 格式有误.
 									String result_msg = null;
 									try {
 										result_msg = new JSONObject(result).getJSONObject("msg").getString("msg");
 										Log.d("result_msg", result_msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										result_msg = "格式有误！！";
 									}
 									Message msg=new Message();
 									msg.obj=result_msg;

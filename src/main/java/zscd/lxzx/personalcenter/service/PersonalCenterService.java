@@ -43,6 +43,7 @@ public class PersonalCenterService
 			personalAccount.setJwc(cursor.getInt(5));
 			personalAccount.setLib(cursor.getInt(6));
 		}
+		cursor.close();
 		db.close();
 	}
 	public PersonalAccount getpersonalAccount() {
@@ -116,6 +117,7 @@ public class PersonalCenterService
 				bindingAccount.setAccount(cursor.getString(1));
 				bindingAccount.setPassword(cursor.getString(2));
 			}
+			cursor.close();
 			db.close();
 		}
 	public  BindingAccount getBindingAccount(String origin) {
@@ -145,6 +147,7 @@ public class PersonalCenterService
 		if(cursor.moveToNext()) {
 			id=cursor.getInt(0);
 		}
+		cursor.close();
 		String insertsql="insert into binding (id,origin,account,password) "
 				+ "values (?,?,?,?)";
 		String updatesql="Update personal set "+origin+"=1";
