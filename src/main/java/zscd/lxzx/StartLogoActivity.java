@@ -109,7 +109,7 @@ public class StartLogoActivity extends Activity {
 
 	private boolean toActivity() {
 		boolean boo = false;
-		if (getIntent().getExtras() != null) {
+		if (getIntent().getStringExtra("action") != null) {
 
 			String action = getIntent().getExtras().getString("action");
 			Message msg = new Message();

@@ -500,6 +500,7 @@ public class layout_gridviewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d(getClass().toString(), "被销毁");
+		if (MAINACTIVITY == this) MAINACTIVITY = null;
 		super.onDestroy();
 	}
 }

@@ -70,6 +70,11 @@ public class GradeTest {
 		search(query, null);
 		AppRun.waitFor(() -> "教务处密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		password.setText("jwc123456");
+		String backend = MyApp.ip;
+		press(query.findViewById(R.id.search_bt));
+		answerCode(query, null, () -> MyApp.ip = "http://www.lxzx.example/"); // answers with its 404 page
+		AppRun.waitFor(() -> "格式有误！！".equals(ShadowToast.getTextOfLatestToast()));
+		MyApp.ip = backend;
 
 		spinner.setSelection(1);
 		ListView list = results(query, spinner.getItemAtPosition(1) + " 期成绩");
@@ -221,6 +226,11 @@ public class GradeTest {
 
 	/** Waits for the server's picture in the dialog, types the code it shows (or the given text), confirms. */
 	private static void answerCode(Activity screen, String typed) {
+		answerCode(screen, typed, () -> {});
+	}
+
+	/** As answerCode, running beforeConfirming once the picture has come. */
+	private static void answerCode(Activity screen, String typed, Runnable beforeConfirming) {
 		VerifyDialog dialog = ReflectionHelpers.getField(screen, "dialog");
 		AlertDialog alert = dialog.getDialog();
 		ImageView image = (ImageView) alert.findViewById(R.id.verifyImage);
@@ -228,6 +238,7 @@ public class GradeTest {
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 100);
 		((EditText) alert.findViewById(R.id.verify))
 				.setText(typed != null ? typed : StandInServer.issuedCode(dialog.getJsessionid()));
+		beforeConfirming.run();
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 	}

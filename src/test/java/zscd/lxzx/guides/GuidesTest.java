@@ -34,6 +34,7 @@ import zscd.lxzx.R;
 import zscd.lxzx.bfst.activity.BfstContentActivity;
 import zscd.lxzx.life.activity.LifeContentActivity;
 import zscd.lxzx.utils.MyApp;
+import zscd.lxzx.xhdh.activity.XhdhContentActivity;
 
 /** 学海导航, 缤纷社团 and 长大乐活 from the grid, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,12 @@ public class GuidesTest {
 		back(life);
 		assertTrue(start(BfstContentActivity.class, 0).isFinishing());
 		assertTrue(start(LifeContentActivity.class, 0).isFinishing());
+
+		String backend = MyApp.ip;
+		MyApp.ip = "http://www.lxzx.example/"; // answers with its 404 page
+		assertTrue(start(XhdhContentActivity.class, 101).isFinishing());
+		toast("网络连接超时，请再试一次");
+		MyApp.ip = backend;
 	}
 
 	/**

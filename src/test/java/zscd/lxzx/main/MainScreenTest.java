@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import zscd.lxzx.AboutUsActivity;
 import zscd.lxzx.AppRun;
 import zscd.lxzx.R;
+import zscd.lxzx.StartLogoActivity;
 import zscd.lxzx.layout_gridviewActivity;
 import zscd.lxzx.bfst.activity.BfstActivity;
 import zscd.lxzx.ccsumap.MainActivity;
@@ -235,6 +237,9 @@ public class MainScreenTest {
 		run(3000);
 		assertNull(started());
 		assertTrue(AppRun.launch("zscd.lxzx.NoSuchScreen") instanceof layout_gridviewActivity);
+		// extras, but no action among them
+		Robolectric.buildActivity(StartLogoActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("msg", "通知")).setup();
+		assertTrue(AppRun.next() instanceof layout_gridviewActivity);
 	}
 
 	// ---- the rules these rest on

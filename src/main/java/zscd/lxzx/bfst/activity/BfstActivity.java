@@ -19,7 +19,7 @@ public class BfstActivity extends Activity{
     	   setContentView(R.layout.activity_bfst);
   	       bg=(LinearLayout)findViewById(R.id.bg);
   	       bg.setBackgroundResource(R.drawable.association_details2);
-       } catch (Exception e) {
+       } catch (Exception | OutOfMemoryError e) {
 	       Log.d("ccsunew", "内存溢出");
 	       e.printStackTrace();
 		}

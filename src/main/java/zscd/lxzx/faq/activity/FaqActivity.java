@@ -41,9 +41,8 @@ public class FaqActivity extends Activity implements AbsListView.OnScrollListene
 		children = new ArrayList<String>(); // 子列表
 
 		// 获取并解析xml
-		try {
+		try (InputStream is = getAssets().open("FAQ.xml")) {
 			// If opening or parsing throws, both lists stay empty and the list view shows nothing.
-			InputStream is = getAssets().open("FAQ.xml");
 			parser = new PullFAQParser();
 			books = parser.parse(is);
 			// groups and children stay index-aligned: entry i's question and answer share position

@@ -87,7 +87,9 @@ public class PullFAQParser implements FAQParser {
 		serializer.startTag("", "faqs");
 		for (FAQ book : books) {
 			serializer.startTag("", "faq");
-			serializer.attribute("", "id", book.getId() + "");
+			serializer.startTag("", "id");
+			serializer.text(book.getId() + "");
+			serializer.endTag("", "id");
 
 			serializer.startTag("", "question");
 			serializer.text(book.getQuestion());

@@ -282,6 +282,7 @@ public class GradeActivity extends Activity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												result_msg = "格式有误！！";
 											}
 											Message msg = new Message();
 											msg.obj = result_msg;

@@ -118,8 +118,7 @@ public class XhdhContentActivity extends Activity {
 						String result = js.getResult(ip + url, param);// 读取模块内容
 						Message msg = new Message();
 						try {
-							// If the reply is not JSON, what stays 0, the handler ignores it, and
-							// the dialog stays open.
+							// A reply that is not JSON counts as a failed load (339).
 							if (new JSONObject(result).getJSONObject("msg").getInt("errorCode") != 0) {
 								msg.what = 339;
 							} else {
@@ -127,6 +126,7 @@ public class XhdhContentActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 339;
 						}
 
 						msg.obj = result;
