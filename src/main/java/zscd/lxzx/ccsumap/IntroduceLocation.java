@@ -204,13 +204,14 @@ public class IntroduceLocation extends Activity implements AdapterView.OnItemSel
             TypedArray attr = obtainStyledAttributes(R.styleable.Gallery);
             // 获得图片的背景图
             mGalleryItemBackground = attr.getResourceId(0, 0);
+            attr.recycle();
         }
 
         @Override
         public int getCount() {
-            // Reports an effectively endless list. getView wraps each position onto the real
-            // images.
-            return Integer.MAX_VALUE;
+            // Reports an effectively endless list, or none without images. getView wraps each
+            // position onto the real images.
+            return dws.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override

@@ -129,6 +129,7 @@ public class MainActivity extends Activity {
 			while(cursor2.moveToNext()){
 				name.add(cursor2.getString(0));
 			}
+			cursor2.close();
 			BrayAdapter<String> adapter = new BrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line, name);
             search.setAdapter(adapter);
@@ -264,7 +265,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void startManagingCursor(Cursor c) {
 		// Cursors are handed to the activity only below Honeycomb. On newer systems, cursors
-		// passed here are not managed.
+		// passed here are not managed; each is closed once read.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		super.startManagingCursor(c);
 		}
@@ -359,7 +360,9 @@ public class MainActivity extends Activity {
 							isopen = false;
 						}
 					}
+					cursor1.close();
 				}
+				cursor.close();
 			}
 		}else{
 			search.setVisibility(View.VISIBLE);

@@ -198,6 +198,12 @@ public class MapTest {
 		assertEquals(3, shadowOf(map.getApplication()).getNextStartedActivity().getIntExtra("locationId", 0));
 		board.findViewById(R.id.jiejing).performClick();
 		assertEquals("sv-0003 行政楼 (2700, 4700)", street());
+
+		// a place with no pictures folder: its details, with an empty gallery
+		Activity bare = org.robolectric.Robolectric.buildActivity(IntroduceLocation.class,
+				new android.content.Intent().putExtra("locationId", 9)).setup().get();
+		AppRun.idle();
+		assertEquals(0, ((Gallery) bare.findViewById(R.id.gallery)).getChildCount());
 	}
 
 	@Test

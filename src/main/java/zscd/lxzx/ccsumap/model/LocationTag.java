@@ -97,7 +97,7 @@ public class LocationTag extends ImageView {
         System.gc();
         // The background is loaded at most once and kept.
         if (iconBg == null)
-            iconBg = Tools.loadFromAsset("pics/defaultIco.jpg");
+            iconBg = Tools.getIconBgFirst(locationId);
         popupMsg = new Message();
         popupMsg.obj = this;
         // 293 matches MapView.POPUP_INFOWINDOW. The handler casts obj back to LocationTag.
