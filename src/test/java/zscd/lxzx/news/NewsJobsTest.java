@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -89,8 +90,10 @@ public class NewsJobsTest {
 		try {
 			// the sites are down: the saved article and its saved picture still show
 			waitForPictures(openRow(news, 2), 0xFFFB8C00);
-			openRow(news, 1);
+			ContentActivity failed = openRow(news, 1);
 			AppRun.waitFor(() -> "获取内容失败，请刷新后重试！".equals(ShadowToast.getTextOfLatestToast()));
+			menuItem(failed, R.drawable.ic_ishare).performClick(); // with no article to quote
+			assertEquals(Intent.ACTION_CHOOSER, app().getNextStartedActivity().getAction());
 			Map<?, ?> row = (Map<?, ?>) ((ListView) news.findViewById(R.id.news_list)).getItemAtPosition(1);
 			assertNull(ArtcileService.getInstance(news).getArticleByUrl((String) row.get("id")));
 		} finally {
@@ -163,7 +166,17 @@ public class NewsJobsTest {
 	}
 
 	@Test
-	public void weiboPostsBrowserBackAndTab() {
+	@Config(qualifiers = "w320dp-h533dp-mdpi")
+	public void picturesScaleToAScreenSmallerThanTheDesignSize() {
+		ContentActivity article = openRow(openNews(), 0);
+		waitForPictures(article, 0xFF1E88E5, 0xFF43A047);
+		Spanned text = (Spanned) ((TextView) article.findViewById(R.id.content)).getText();
+		Drawable picture = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+		assertEquals(picture.getIntrinsicWidth() * 320 / 480, picture.getBounds().width());
+	}
+
+	@Test
+	public void weiboPostsBrowserBackAndTab() throws Exception {
 		clear("/mnt/sdcard/zscdWeibo");
 		NewsActivity news = openNews();
 		news.findViewById(R.id.xsxw).performClick();
@@ -177,9 +190,7 @@ public class NewsJobsTest {
 		assertEquals("11月05日 12:05", text(row, R.id.date));
 		assertTrue(text(row, R.id.content).startsWith("秋季运动会圆满落幕"));
 		// every post's pictures, downloaded to the cache folder, then shown
-		AppRun.waitFor(() -> postPictures(list, 0).equals(List.of(0xFF43A047))
-				&& postPictures(list, 2).equals(List.of(0xFF8E24AA))
-				&& postPictures(list, 3).equals(List.of(0xFFFB8C00, 0xFFE53935)));
+		AppRun.waitFor(() -> weiboPictures(list));
 		assertEquals(4, new File("/mnt/sdcard/zscdWeibo").list((d, n) -> !n.endsWith(".tmp")).length);
 		AppRun.screenshot(stu, "news_weibo");
 
@@ -194,8 +205,22 @@ public class NewsJobsTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(stu.isFinishing());
 		stu.findViewById(R.id.stu_xyxw).performClick();
-		assertTrue(AppRun.next() instanceof NewsActivity);
+		NewsActivity again = (NewsActivity) AppRun.next();
 		assertTrue(stu.isFinishing());
+
+		// damaged copies in the cache folder are fetched again
+		for (File cached : new File("/mnt/sdcard/zscdWeibo").listFiles()) {
+			Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+		}
+		again.findViewById(R.id.xsxw).performClick();
+		ListView reopened = (ListView) AppRun.next().findViewById(R.id.stu_news_list);
+		AppRun.waitFor(() -> reopened.getChildCount() == 4 && weiboPictures(reopened));
+	}
+
+	/** Every post's pictures show. */
+	static boolean weiboPictures(ListView list) {
+		return postPictures(list, 0).equals(List.of(0xFF43A047)) && postPictures(list, 2).equals(List.of(0xFF8E24AA))
+				&& postPictures(list, 3).equals(List.of(0xFFFB8C00, 0xFFE53935));
 	}
 
 	/** The grid's 新闻速递 tile, then the college news list with its pictures. */

@@ -157,7 +157,7 @@ public class ContentActivity extends Activity {
 							SHARE_MEDIA.EMAIL, SHARE_MEDIA.SMS);
 					// Share text is the title, "---", at most the first 100 characters of the
 					// body's plain text, then "...".
-					String plcontent = Jsoup.parse(contentNews).body()
+					String plcontent = Jsoup.parse(contentNews == null ? "" : contentNews).body()
 							.text();
 					mController.setShareContent(titleValue
 							+ "---"
@@ -177,7 +177,7 @@ public class ContentActivity extends Activity {
 				case 1:
 					mController = UMServiceFactory.getUMSocialService(
 							idValue, RequestType.SOCIAL);
-					String zfcontent = Jsoup.parse(contentNews).body()
+					String zfcontent = Jsoup.parse(contentNews == null ? "" : contentNews).body()
 							.text();
 					mController.setShareContent(titleValue
 							+ "---"
@@ -288,7 +288,7 @@ public class ContentActivity extends Activity {
 						Log.d("news", "创建本地图片失败" + fileString);
 						File f = new File(fileString);
 						f.delete();
-						downLoadUtils.download(source,
+						downLoadUtils.download(src,
 								"/mnt/sdcard/zscdNews/"
 										+ String.valueOf(source.hashCode()));
 
@@ -297,8 +297,8 @@ public class ContentActivity extends Activity {
 						int w = drawable.getIntrinsicWidth();
 						int width = app.width;
 						int height = app.height;
-						drawable.setBounds(0, 0, width / MyApp.WIDTH * w,
-								height / MyApp.HEIGHT * h);
+						drawable.setBounds(0, 0, width * w / MyApp.WIDTH,
+								height * h / MyApp.HEIGHT);
 						// Only the first decoded image is kept, for sharing.
 						if (contentBitmap == null) {
 							contentBitmap = ((BitmapDrawable) drawable)
@@ -468,7 +468,8 @@ public class ContentActivity extends Activity {
 				e.printStackTrace();
 				System.gc();
 			}
-			BitmapDrawable bd = new BitmapDrawable(bitmap1);
+			temp1.close();
+			BitmapDrawable bd = bitmap1 == null ? null : new BitmapDrawable(bitmap1);
 			return bd;
 		}
 

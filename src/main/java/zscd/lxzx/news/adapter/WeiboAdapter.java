@@ -226,7 +226,7 @@ public class WeiboAdapter extends BaseAdapter {
 		FileInputStream fs = new FileInputStream(uri);
 		byte[] bt = getBytes(fs);
 		Bitmap bm = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-		BitmapDrawable bd = new BitmapDrawable(bm);
+		BitmapDrawable bd = bm == null ? null : new BitmapDrawable(bm);
 		fs.close();
 		return bd;
 	}
