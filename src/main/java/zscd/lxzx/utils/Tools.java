@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.Display;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -135,7 +136,13 @@ public class Tools {
 
 	public static Drawable getDrawable(String fileName) {
 
-		BitmapDrawable bmpDrable = new BitmapDrawable(getInputStream(fileName));
+		InputStream stream = getInputStream(fileName);
+		BitmapDrawable bmpDrable = new BitmapDrawable(stream);
+		try {
+			if (stream != null) stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bmpDrable;
 	}
 
@@ -295,8 +302,9 @@ public class Tools {
 		p.setTextSize(24);
 		Rect bounds = new Rect();
 		p.getTextBounds(str, 0, str.length(), bounds);
-		// 20 extra px give 10 px padding on each side, which matches the text x of 10.
-		int width = bounds.width() + 20;
+		// 20 extra px give 10 px padding on each side, which matches the text x of 10; the box is
+		// at least as wide as the 80 px pointer.
+		int width = Math.max(bounds.width() + 20, 80);
 		Bitmap bg = Bitmap.createBitmap(width, 150, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bg);
 		RectF outerRect = new RectF(0, 0, width, 50);
@@ -378,7 +386,7 @@ public class Tools {
 			Log.e("networkInfo.getExtraInfo()", "networkInfo.getExtraInfo() is "
 					+ networkInfo.getExtraInfo());
 
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 				netType = 512;
 			} else {
 				netType = 513;
@@ -422,9 +430,9 @@ public class Tools {
 			week = 8;
 		after.add(java.util.Calendar.DATE, after.getFirstDayOfWeek() - week);
 
-		// Both calendars now fall on Mondays at the same time of day, so the division counts whole
-		// weeks. An end before the start gives 0.
-		int week2 = (int) ((after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
+		// Both calendars now fall on Mondays, each keeping its time of day, so the quotient is
+		// rounded to whole weeks. An end before the start gives 0.
+		int week2 = (int) Math.round((double) (after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
 		return (week2 < 0) ? 0 : week2;
 	}
 
@@ -575,6 +583,7 @@ public class Tools {
 							}
 						}
 					}
+					client.getConnectionManager().shutdown();
 					if (cip != null) {
 						MyApp.ip = cip;
 					}
@@ -653,13 +662,13 @@ public class Tools {
 	 */
 	public static String convertStreamToString(InputStream in) {
 
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		try {
 			for (int n; (n = in.read(b)) != -1;) {
-				// Bytes are decoded with the platform default charset. On IOException, the text
-				// read so far is returned.
-				out.append(new String(b, 0, n));
+				// The bytes are decoded at the end, with the platform default charset. On
+				// IOException, the text read so far is returned.
+				out.write(b, 0, n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -109,6 +109,7 @@ public abstract class VerifyDialog {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.obtainMessage(341, "格式有误！！").sendToTarget();
 					}
 				}
 			}

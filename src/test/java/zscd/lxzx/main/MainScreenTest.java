@@ -287,9 +287,9 @@ public class MainScreenTest {
 		Activity grid = grid();
 		ConnectivityManager cm = (ConnectivityManager) grid.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		assertEquals(514, Tools.getAPNType(grid));
-		String[] apns = { "CMNET", "3gnet" };
-		int[] types = { 512, 513 };
-		for (int i = 0; i < 2; i++) {
+		String[] apns = { "CMNET", "3gnet", null };
+		int[] types = { 512, 513, 513 };
+		for (int i = 0; i < 3; i++) {
 			NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 			shadowOf(mobile).setExtraInfo(apns[i]);
@@ -298,6 +298,13 @@ public class MainScreenTest {
 		}
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(-1, Tools.getAPNType(grid));
+	}
+
+	@Test
+	public void streamTextKeepsCharactersSplitAcrossReads() throws Exception {
+		AppRun.launch(null);
+		String text = "长".repeat(3000); // 9000 bytes, a character across each 4096-byte read
+		assertEquals(text, Tools.convertStreamToString(new java.io.ByteArrayInputStream(text.getBytes("UTF-8"))));
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class ScheduleRulesTest {
 		assertEquals(1, Tools.getSubTwoWeek(start, f.parse("2026-08-31 00:00").getTime()));
 		assertEquals(16, Tools.getSubTwoWeek(f.parse("2026-08-30 00:00").getTime(), f.parse("2026-12-20 08:00").getTime()));
 		assertEquals(0, Tools.getSubTwoWeek(start, f.parse("2026-08-01 08:00").getTime()));
+		assertEquals(1, Tools.getSubTwoWeek(f.parse("2026-08-26 10:00").getTime(), f.parse("2026-08-31 09:00").getTime()));
 	}
 
 	@Test
@@ -67,6 +68,12 @@ public class ScheduleRulesTest {
 
 	@Test
 	public void startAlarmsSilenceOnlyPeriodsWithAClassThisWeekAndEndAlarmsRestore() throws Exception {
+		AppRun.waitFor(() -> new Config(app).get("winter_0102") != null); // the server's config is in
+		Config config = new Config(app);
+		config.put("startTime", ScheduleTest.lateStart());
+		config.put("summer_0102", "00:00"); // the first period has begun
+		config.put("winter_0102", "00:00");
+		AudioReceiver.getQuiltTime(app);
 		Calendar now = Calendar.getInstance();
 		int day = ScheduleTest.weekday(now), week = ScheduleTest.week(now);
 		new ScheduleService().saveScheduleToDataBase(Arrays.asList(lesson("0304", day, week),
@@ -93,6 +100,9 @@ public class ScheduleRulesTest {
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
 		AppRun.idle();
 		assertEquals(10, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) { // none is due at once
+			assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+		}
 	}
 
 	private static Schedule lesson(String jc, int weekDay, int week) {

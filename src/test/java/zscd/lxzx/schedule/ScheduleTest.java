@@ -172,6 +172,8 @@ public class ScheduleTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		View widget = widgets.getViewFor(widgets.createWidget(ScheduleWidget.class, R.layout.schedulewidget));
 		assertEquals("今天没有课", text(widget, R.id.title1));
+		AppRun.waitFor(() -> config("startTime") != null);
+		new Config(app()).put("startTime", lateStart());
 		downloadedTable(grid); // tells the widget to refresh
 		Calendar now = Calendar.getInstance();
 		assertEquals("今日课程  " + title(now).replace("周  ", "周 "), text(widget, R.id.widgetTitle));
@@ -288,6 +290,17 @@ public class ScheduleTest {
 		return (int) ChronoUnit.WEEKS.between(
 				Instant.ofEpochMilli(Long.parseLong(config("startTime"))).atZone(zone).toLocalDate().with(DayOfWeek.MONDAY),
 				date.toInstant().atZone(zone).toLocalDate().with(DayOfWeek.MONDAY));
+	}
+
+	/** A term start later in its day than any time now: last week's Monday, 23:59:59.999. */
+	static String lateStart() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -6 - weekday(c));
+		c.set(Calendar.HOUR_OF_DAY, 23);
+		c.set(Calendar.MINUTE, 59);
+		c.set(Calendar.SECOND, 59);
+		c.set(Calendar.MILLISECOND, 999);
+		return String.valueOf(c.getTimeInMillis());
 	}
 
 	/** 1 for Monday to 7 for Sunday. */

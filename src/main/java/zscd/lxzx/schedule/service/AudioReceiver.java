@@ -125,7 +125,8 @@ public class AudioReceiver extends BroadcastReceiver{
         time = cEnd.get(Calendar.DAY_OF_WEEK);
         time = time == Calendar.SUNDAY ? 8 : time;
         cEnd.add(Calendar.DATE, cEnd.getFirstDayOfWeek()-time);
-        int result=(int) ((cEnd.getTimeInMillis()-cStar.getTimeInMillis())/CONST_WEEK);
+        // Each keeps its time of day, so the quotient is rounded to whole weeks.
+        int result=(int) Math.round((double) (cEnd.getTimeInMillis()-cStar.getTimeInMillis())/CONST_WEEK);
 		return result;  
 		   
 	}
@@ -154,22 +155,26 @@ public class AudioReceiver extends BroadcastReceiver{
 	private void setupScheduleAlarm(Context context) {   
        for(int i=0;i<scheduleTime.length;i++){
     	   Calendar c=Calendar.getInstance();
+    	   // A time already past (earlier today, or on the day the times were read) starts on its
+    	   // next day, so it does not fire at once.
+    	   long time=scheduleTime[i];
+    	   while(time<c.getTimeInMillis()) time+=24*60*60*1000;
     	   if(i%2==0){//上课的整除2
     		   Intent quiltIntent = new Intent(context,AudioReceiver.class);
     		   quiltIntent.setAction("zscd.lxzx.doQuiltScheduleQuilt");
     		   quiltIntent.putExtra("i", i);
     		   // Request code i keeps the ten PendingIntents apart, and each one repeats daily
-    		   // from its time today. Even indexes silence the phone and odd ones restore it.
+    		   // from its next time. Even indexes silence the phone and odd ones restore it.
     		   PendingIntent sender = PendingIntent.getBroadcast(context, i, quiltIntent, 0);  
                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-               am.setRepeating(AlarmManager.RTC_WAKEUP, scheduleTime[i], 24*60*60*1000, sender);
+               am.setRepeating(AlarmManager.RTC_WAKEUP, time, 24*60*60*1000, sender);
     	   }else{//下课的不能整除2
     		   Intent quiltIntent = new Intent(context,AudioReceiver.class);
     		   quiltIntent.setAction("zscd.lxzx.doNOTQuiltScheduleQuilt");
     		   quiltIntent.putExtra("i", i);
     		   PendingIntent sender = PendingIntent.getBroadcast(context, i, quiltIntent, 0);  
                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-               am.setRepeating(AlarmManager.RTC_WAKEUP, scheduleTime[i], 24*60*60*1000, sender);
+               am.setRepeating(AlarmManager.RTC_WAKEUP, time, 24*60*60*1000, sender);
     	   }
        }
     }  

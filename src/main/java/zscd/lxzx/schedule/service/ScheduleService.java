@@ -169,6 +169,7 @@ public class ScheduleService {
 			scheduleList.add(sc);
 			zcCursor.close();
 		}
+		cursor.close();
 		db.close();
 		return scheduleList;
 	}
@@ -248,6 +249,7 @@ public class ScheduleService {
 				if(cursor.moveToFirst()){
 					id=cursor.getInt(0);
 				}
+				cursor.close();
 				for(int i=0;i<schedule.getZc().length&&id!=0;i++){
 					zcParam[0]=schedule.getZc()[i];
 					zcParam[1]=id;

@@ -187,7 +187,8 @@ public class ScheduleWidget extends AppWidgetProvider {
 		before.add(Calendar.DATE, Calendar.MONDAY - (week == Calendar.SUNDAY ? 8 : week));
 		week = after.get(Calendar.DAY_OF_WEEK);
 		after.add(Calendar.DATE, Calendar.MONDAY - (week == Calendar.SUNDAY ? 8 : week));
-		int result = (int) ((after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
+		// each keeps its time of day: rounded to whole weeks
+		int result = (int) Math.round((double) (after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
 		return result < 0 ? 0 : result;
 	}
 }
