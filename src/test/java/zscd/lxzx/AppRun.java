@@ -25,6 +25,8 @@ import standin.StandInServer;
 
 /** Plays the Android host's part for tests and the launcher: starts screens as the system does. */
 public class AppRun {
+	/** A host of the stand-in server that answers the backend's paths with its 404 page. */
+	public static final String ERROR_PAGES = "http://www.lxzx.example/";
 
 	/**
 	 * Starts the launcher activity (with the given "action" extra, or none) on a phone that is on

@@ -72,7 +72,7 @@ public class GradeTest {
 		password.setText("jwc123456");
 		String backend = MyApp.ip;
 		press(query.findViewById(R.id.search_bt));
-		answerCode(query, null, () -> MyApp.ip = "http://www.lxzx.example/"); // answers with its 404 page
+		answerCode(query, null, () -> MyApp.ip = AppRun.ERROR_PAGES);
 		AppRun.waitFor(() -> "格式有误！！".equals(ShadowToast.getTextOfLatestToast()));
 		MyApp.ip = backend;
 

@@ -199,7 +199,7 @@ public class GuidesTest {
 		assertTrue(start(LifeContentActivity.class, 0).isFinishing());
 
 		String backend = MyApp.ip;
-		MyApp.ip = "http://www.lxzx.example/"; // answers with its 404 page
+		MyApp.ip = AppRun.ERROR_PAGES;
 		assertTrue(start(XhdhContentActivity.class, 101).isFinishing());
 		toast("网络连接超时，请再试一次");
 		MyApp.ip = backend;

@@ -47,8 +47,6 @@ import zscd.lxzx.utils.VerifyDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCenterTest {
 	private static final String BAD_INPUT = "信息填写不完全或者不合规范";
-	/** A host of the stand-in server that answers the backend's paths with its 404 page. */
-	private static final String ERROR_PAGES = "http://www.lxzx.example/";
 	private static final String FORMAT_ERROR = "格式有误！！";
 	private GridView grid;
 
@@ -234,7 +232,9 @@ public class PersonalCenterTest {
 			}
 		}
 		final int before = ShadowToast.shownToastCount();
-		MyApp.ip = ip == null ? MyApp.ip : ip;
+		if (ip != null) {
+			MyApp.ip = ip;
+		}
 		verify.getDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
@@ -279,7 +279,7 @@ public class PersonalCenterTest {
 		Activity login = tile8();
 		String backend = MyApp.ip;
 		try {
-			MyApp.ip = ERROR_PAGES;
+			MyApp.ip = AppRun.ERROR_PAGES;
 			Activity reg = register(login, "pages@example.com");
 			reg.findViewById(R.id.female_bt).performClick();
 			assertEquals(FORMAT_ERROR, press(reg, R.id.register_bt));
@@ -293,7 +293,7 @@ public class PersonalCenterTest {
 			centre.findViewById(R.id.jwc_bt).performClick();
 			Activity jwc = AppRun.next();
 			fill(jwc, new int[] { R.id.jwc_name, R.id.jwc_password }, "202401010101", "jwc123456");
-			assertEquals(FORMAT_ERROR, bindJwc(jwc, null, false, ERROR_PAGES));
+			assertEquals(FORMAT_ERROR, bindJwc(jwc, null, false, AppRun.ERROR_PAGES));
 			centre.findViewById(R.id.lib_bt).performClick();
 			Activity lib = AppRun.next();
 			fill(lib, new int[] { R.id.lib_Name, R.id.lib_password }, "20240101", "lib123");

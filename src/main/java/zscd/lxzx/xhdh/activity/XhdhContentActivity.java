@@ -57,7 +57,7 @@ public class XhdhContentActivity extends Activity {
 			titleBar.setText(dialogTitle);
 
 			// Message codes: 328 updates the dialog text, 329 carries the JSON reply in obj, 327
-			// means no usable ip, 339 means the server reported a non-zero errorCode.
+			// means no usable ip, 339 means the server reported a non-zero errorCode or sent no JSON.
 			myHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
