@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.*;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class NewsJobsTest {
 		assertEquals("我校学生在全省大学生程序设计竞赛中获佳绩", text(article, R.id.content_title));
 		assertEquals("2013-10-21", text(article, R.id.content_time));
 		assertTrue(text(article, R.id.content).startsWith("在日前结束的全省大学生程序设计竞赛中"));
-		assertEquals(1, new File("/mnt/sdcard/zscdNews").list().length);
+		assertTrue(saved(0xFFFB8C00));
 		StandInServer.stop();
 		try {
 			// the sites are down: the saved article and its saved picture still show
@@ -119,7 +120,7 @@ public class NewsJobsTest {
 			assertTrue(text(article.get(), R.id.content).startsWith("在日前结束的全省大学生程序设计竞赛中"));
 			back(article); // before its picture arrives
 		}
-		AppRun.waitFor(() -> new File("/mnt/sdcard/zscdNews").list((d, n) -> !n.endsWith(".tmp")).length == 1);
+		AppRun.waitFor(() -> saved(0xFFFB8C00));
 		AppRun.idle();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		waitForPictures(openRow(news, 2), 0xFFFB8C00);
@@ -294,6 +295,23 @@ public class NewsJobsTest {
 	static String text(Object in, int id) {
 		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/** A picture of this colour is saved in the article folder (earlier tests' downloads may still add others). */
+	static boolean saved(int colour) {
+		File[] files = new File("/mnt/sdcard/zscdNews").listFiles((d, n) -> !n.endsWith(".tmp"));
+		for (int i = 0; files != null && i < files.length; i++) {
+			try {
+				byte[] bytes = Files.readAllBytes(files[i].toPath());
+				Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				if (picture != null && picture.getPixel(5, 5) == colour) {
+					return true;
+				}
+			} catch (java.io.IOException e) {
+				// gone while listed
+			}
+		}
+		return false;
 	}
 
 	static void clear(String dir) {
