@@ -64,7 +64,7 @@ import zscd.lxzx.utils.MyApp;
 import zscd.lxzx.utils.Tools;
 import zscd.lxzx.xhdh.activity.XhdhActivity;
 
-/** The main grid's jobs (issue 4), from the splash, against the stand-in server. */
+/** The main grid's jobs, from the splash, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

@@ -39,7 +39,7 @@ import zscd.lxzx.news.activity.*;
 import zscd.lxzx.news.adapter.NewsAdapter;
 import zscd.lxzx.news.util.ArtcileService;
 
-/** The news jobs (issue 7), each from the main grid against the stand-in sites. */
+/** The news jobs, each from the main grid against the stand-in sites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
