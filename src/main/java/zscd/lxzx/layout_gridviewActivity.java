@@ -356,7 +356,7 @@ public class layout_gridviewActivity extends Activity {
 				JSONArray jsonArray2 = json.getJSONArray("appConfigs");
 				int i;
 				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = (JSONObject) jsonArray2.getJSONObject(i);
+					JSONObject temp = jsonArray2.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"), temp.get("value"));
 					if (temp.getString("key").equals("version")
 							&& temp.getInt("value") > Tools.getVersion()
@@ -372,7 +372,7 @@ public class layout_gridviewActivity extends Activity {
 						json.getString("startTimeMillisecond"));
 				jsonArray2 = json.getJSONArray("summerConfig");
 				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = (JSONObject) jsonArray2.getJSONObject(i);
+					JSONObject temp = jsonArray2.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"),
 							temp.get("value"));
 
@@ -380,7 +380,7 @@ public class layout_gridviewActivity extends Activity {
 
 				jsonArray2 = json.getJSONArray("winterConfig");
 				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = (JSONObject) jsonArray2.getJSONObject(i);
+					JSONObject temp = jsonArray2.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"),
 							temp.get("value"));
 				}

@@ -548,7 +548,7 @@ public class Tools {
 		Runnable task = new Runnable() {
 			
 			public void run() {
-				synchronized ((Object) this) {
+				synchronized (this) {
 					
 					String cip = null;
 

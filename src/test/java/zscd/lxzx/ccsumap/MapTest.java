@@ -346,7 +346,7 @@ public class MapTest {
 	}
 
 	<T extends View> T v(int id) {
-		return (T) map.findViewById(id);
+		return map.findViewById(id);
 	}
 
 	String url() {

@@ -136,8 +136,8 @@ public class LocationTag extends ImageView {
         layout.x = x;
         layout.y = y;
         // The marker keeps its unscaled size, and only its position follows the zoom.
-        layout.height = (int) (this.initH);
-        layout.width = (int) (this.initW);
+        layout.height = this.initH;
+        layout.width = this.initW;
         setLayoutParams(layout);
 
     }

@@ -53,8 +53,7 @@ public class GradeResultActivity extends Activity {
 		isThisTerm = bundle.getBoolean("isThisTerm");
 		titleBar.setText(xnxqh + " 期成绩");
 
-		results = (ArrayList<String>) bundle
-				.getStringArrayList("grade_result");
+		results = bundle.getStringArrayList("grade_result");
 
 		for (String data : results) {
 			Map<String, String> map = new HashMap<String, String>();

@@ -97,9 +97,8 @@ public class LifeContentActivity extends Activity {
 						myHandler.sendEmptyMessage(328);
 						JSONService jsonService = new JSONService();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id", new StringBuilder().append(id).toString()));
-						String result = jsonService.getResult(new StringBuilder()
-								.append(ip).append(url).toString(), params);
+						params.add(new BasicNameValuePair("id", id + ""));
+						String result = jsonService.getResult(ip + url, params);
 						Message msg = new Message();
 						msg.what = 329;
 						msg.obj = result;

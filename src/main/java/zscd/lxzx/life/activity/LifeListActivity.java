@@ -121,8 +121,7 @@ public class LifeListActivity extends Activity {
 				} else {
 					myHandler.sendEmptyMessage(328);
 					JSONService jsonService = new JSONService();
-					String list = jsonService.getResult(new StringBuilder()
-							.append(ip).append(url).toString(), params);
+					String list = jsonService.getResult(ip + url, params);
 					Message msg = new Message();
 					msg.what = 329;
 					msg.obj = list;

@@ -137,9 +137,7 @@ public class ContentActivity extends Activity {
 									if (entity != null) {
 										LIKESTATUS status = entity
 												.getLikeStatus();
-										Log.d("ordinal", new StringBuilder(
-												String.valueOf( status.ordinal()))
-												.toString());
+										Log.d("ordinal", String.valueOf(status.ordinal()));
 										Toast.makeText(
 												ContentActivity.this,
 												"有" + entity.getLikeCount()

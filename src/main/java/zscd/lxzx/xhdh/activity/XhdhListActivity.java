@@ -95,7 +95,7 @@ public class XhdhListActivity extends Activity {
 				case 338:
 					// 338 is posted from getData while 329 is being handled, so it arrives after
 					// the dialog is dismissed and the list has been set empty.
-					Toast.makeText(XhdhListActivity.this, "-_-!:" + (String) msg.obj, Toast.LENGTH_LONG).show();
+					Toast.makeText(XhdhListActivity.this, "-_-!:" + msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 329: {
 					loadingProgressDialog.dismiss();
