@@ -254,7 +254,7 @@ public class layout_gridviewActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMenuDrawer = MenuDrawer.attach(this, 0, Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_CONTENT, Position.LEFT);
 		mMenuDrawer.setMenuSize(Tools.dip2px(this, 200));
 		mMenuDrawer.setContentView(R.layout.main);
 		PushManager.startWork(this,

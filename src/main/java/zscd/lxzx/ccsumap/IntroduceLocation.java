@@ -203,7 +203,7 @@ public class IntroduceLocation extends Activity implements AdapterView.OnItemSel
             // Reads the first attribute of the Gallery styleable, or 0 if it is unset.
             TypedArray attr = obtainStyledAttributes(R.styleable.Gallery);
             // 获得图片的背景图
-            mGalleryItemBackground = attr.getResourceId(0, 0);
+            mGalleryItemBackground = attr.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
             attr.recycle();
         }
 

@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 			}
 		});
 			// 设置滚动条样式
-			m_mapv.setScrollBarStyle(0);
+			m_mapv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			
 			
 			m_mapv.addJavascriptInterface(new Object(){
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 					// Bridge calls arrive off the UI thread, so the index is passed to
 					// mapViewHandler instead of touching views here.
 					Message msg = new Message();
-					msg.what = 295;
+					msg.what = MapView.POPUP_SEARCH_INFOWINDOW;
 					msg.arg1 = name;
 					m_mapv.mapViewHandler.sendMessage(msg);
 				}

@@ -420,13 +420,13 @@ public class Tools {
 		// week. Moving by MONDAY(2) minus week then lands on that week's Monday: Sunday gives -6
 		// days, Wednesday(4) gives -2.
 		int week = before.get(java.util.Calendar.DAY_OF_WEEK);
-		if (week == 1)
+		if (week == java.util.Calendar.SUNDAY)
 			week = 8;
 		before.add(java.util.Calendar.DATE,
 				before.getFirstDayOfWeek() - week);
 
 		week = after.get(java.util.Calendar.DAY_OF_WEEK);
-		if (week == 1)
+		if (week == java.util.Calendar.SUNDAY)
 			week = 8;
 		after.add(java.util.Calendar.DATE, after.getFirstDayOfWeek() - week);
 
@@ -447,25 +447,25 @@ public class Tools {
 		// Uses Calendar's numbering, with 1 as Sunday. Values outside 1..7 give an empty string.
 		String weekDay = "";
 		switch (dayOfWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			weekDay += "日";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			weekDay += "一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			weekDay += "二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			weekDay += "三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			weekDay += "四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			weekDay += "五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			weekDay += "六";
 			break;
 		}

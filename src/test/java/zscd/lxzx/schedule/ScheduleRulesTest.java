@@ -57,7 +57,7 @@ public class ScheduleRulesTest {
 	public void periodTimesAreTodaysInTheSeasonsConfig() throws Exception {
 		long[] times = AudioReceiver.getQuiltTime(app);
 		Calendar now = Calendar.getInstance();
-		String season = now.get(Calendar.MONTH) >= 4 && now.get(Calendar.MONTH) <= 8 ? "summer_" : "winter_";
+		String season = now.get(Calendar.MONTH) >= Calendar.MAY && now.get(Calendar.MONTH) <= Calendar.SEPTEMBER ? "summer_" : "winter_";
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (int k = 1; k <= 5; k++) {
 			String start = new Config(app).getStringValue(season + ScheduleService.jc[k]);

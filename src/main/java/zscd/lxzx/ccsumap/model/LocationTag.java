@@ -100,8 +100,8 @@ public class LocationTag extends ImageView {
             iconBg = Tools.getIconBgFirst(locationId);
         popupMsg = new Message();
         popupMsg.obj = this;
-        // 293 matches MapView.POPUP_INFOWINDOW. The handler casts obj back to LocationTag.
-        popupMsg.what = 293;
+        // The handler casts obj back to LocationTag.
+        popupMsg.what = MapView.POPUP_INFOWINDOW;
         mpv.mapViewHandler.sendMessage(popupMsg);
     }
 
@@ -112,9 +112,8 @@ public class LocationTag extends ImageView {
             iconBg = Tools.getIconBgFirst(locationId);
         popupMsg = new Message();
         popupMsg.obj = this;
-        // 295 matches MapView.POPUP_SEARCH_INFOWINDOW. arg1 stays 0, so the handler takes the tag
-        // from obj.
-        popupMsg.what = 295;
+        // arg1 stays 0, so the handler takes the tag from obj.
+        popupMsg.what = MapView.POPUP_SEARCH_INFOWINDOW;
         mpv.mapViewHandler.sendMessage(popupMsg);
     }
 

@@ -331,9 +331,6 @@ public class MapView extends WebView {
 
     }
 
-    /**
-     * LocationTag sends these values as literals, so they must stay in step.
-     */
     public static final int POPUP_INFOWINDOW = 293;//弹出InfoBoard
     // 搜索的时候弹出infoWindow
     public static final int POPUP_SEARCH_INFOWINDOW = 295;

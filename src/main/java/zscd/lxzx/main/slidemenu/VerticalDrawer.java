@@ -77,7 +77,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 			setOffsetPixels(0);
 			stopAnimation();
 			endPeek();
-			setDrawerState(0);
+			setDrawerState(STATE_CLOSED);
 		}
 
 		// While the menu is visible, content touches are always taken from the children.
@@ -87,7 +87,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 
 		final boolean allowDrag;
 
-		if (mTouchMode == 0) {
+		if (mTouchMode == TOUCH_MODE_NONE) {
 			return false;
 		} else if (action != MotionEvent.ACTION_DOWN && mIsDragging) {
 			return true;
@@ -100,7 +100,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 				allowDrag = onDownAllowDrag(ev);
 
 				if (allowDrag) {
-					setDrawerState(mMenuVisible ? 8 : 0);
+					setDrawerState(mMenuVisible ? STATE_OPEN : STATE_CLOSED);
 					stopAnimation();
 					endPeek();
 					mIsDragging = false;
@@ -120,7 +120,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 				if (yDiff > mTouchSlop && yDiff > xDiff) {
 					allowDrag = onMoveAllowDrag(ev, dy);
 					if (allowDrag) {
-						setDrawerState(2);
+						setDrawerState(STATE_DRAGGING);
 						mIsDragging = true;
 						mLastMotionX = x;
 						mLastMotionY = y;
@@ -153,7 +153,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 	public boolean onTouchEvent(MotionEvent ev) {
 		final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
-		if (!mMenuVisible && mTouchMode == 0)
+		if (!mMenuVisible && mTouchMode == TOUCH_MODE_NONE)
 			return false;
 
 		if (mVelocityTracker == null) {
@@ -187,7 +187,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 				if (yDiff > mTouchSlop && yDiff > xDiff) {
 					final boolean allowDrag2 = onMoveAllowDrag(ev, dy);
 					if (allowDrag2) {
-						setDrawerState(2);
+						setDrawerState(STATE_DRAGGING);
 						mIsDragging = true;
 						// Resume from the slop edge so the first step leaves out the slop: down
 						// 100, slop 8, y 115 moves 7, not 15.

@@ -42,6 +42,7 @@ import java.util.List;
 import org.jsoup.Jsoup;
 
 import zscd.lxzx.R;
+import zscd.lxzx.news.data.Data;
 import zscd.lxzx.news.util.ArtcileService;
 import zscd.lxzx.news.util.Article;
 import zscd.lxzx.news.util.DownLoadUtils;
@@ -101,7 +102,7 @@ public class ContentActivity extends Activity {
 		idValue = intent.getStringExtra("id");
 		// type defaults to 0; 0 selects getNewsContentHtml and host-prefixed image sources, other
 		// values getNewsContent1Html and raw sources.
-		type = intent.getIntExtra("type", 0);
+		type = intent.getIntExtra("type", Data.type0);
 		startTask();
 	}
 
@@ -258,7 +259,7 @@ public class ContentActivity extends Activity {
 				Drawable drawable = null;
 				String src;
 				// Type 0 sources are relative and get the host prefixed; others are used as given.
-				if (type == 0) {
+				if (type == Data.type0) {
 					src = "http://www.school.example" + source;
 				} else {
 					src = source;
@@ -369,7 +370,7 @@ public class ContentActivity extends Activity {
 				if (tryToLoadFromDataBase()) {
 
 				} else {
-					if (type == 0) {
+					if (type == Data.type0) {
 						contentNews = HTMLTools
 								.getNewsContentHtml(idValue);
 						Article a = new Article(1, idValue, titleValue,

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import zscd.lxzx.R;
 import zscd.lxzx.news.adapter.NewsAdapter;
+import zscd.lxzx.news.data.Data;
 import zscd.lxzx.news.manager.DownloadManager;
 import zscd.lxzx.news.spinner.DepartmentSpinner;
 import zscd.lxzx.news.util.HTMLTools;
@@ -243,7 +244,7 @@ public class NewsActivity extends Activity {
 			if (isCancelled()) {
 				return null;
 			}
-			if (spinner.getType() == 0) {
+			if (spinner.getType() == Data.type0) {
 				content = HTMLTools.getNewsList(spinner.getUrl());
 			} else {
 				content = HTMLTools.getDeptList(spinner.getUrl());
@@ -287,7 +288,7 @@ public class NewsActivity extends Activity {
 			}
 			// This uses the same type switch as loadNewsAsyncTask. The department variant also
 			// needs spinner.getArticle().
-			if (spinner.getType() == 0){
+			if (spinner.getType() == Data.type0){
 			contentImage = HTMLTools.getImageList(spinner.getUrl());
 			 }else{ 
 		     contentImage = HTMLTools.getDeptImageList(spinner.getUrl(),spinner.getArticle());

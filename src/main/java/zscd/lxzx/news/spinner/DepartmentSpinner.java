@@ -1,6 +1,7 @@
 package zscd.lxzx.news.spinner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class DepartmentSpinner extends Spinner {
 		});
 		popup = new PopupWindow(bubble, getWidth(),
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
 		popup.showAsDropDown(this);
 		return true;

@@ -68,7 +68,7 @@ public class BindingJwcActivity extends Activity {
 				case 311: {
 					getLoadingDialog().dismiss();
 					Toast.makeText(BindingJwcActivity.this, msg.obj.toString(),
-							1).show();
+							Toast.LENGTH_LONG).show();
 
 					if (msg.obj.toString().equals("修改教务处账号成功!")
 							|| msg.obj.toString().equals("绑定教务处账号成功!")) {

@@ -51,11 +51,11 @@ public class RetrieveActivity extends Activity {
 				switch(msg.what){
 				case 0:
 					getLoadingDialog().dismiss();
-					Toast.makeText(RetrieveActivity.this, msg.obj.toString(),0).show();
+					Toast.makeText(RetrieveActivity.this, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					getLoadingDialog().dismiss();
-					Toast.makeText(RetrieveActivity.this,msg.obj.toString(),0).show();
+					Toast.makeText(RetrieveActivity.this,msg.obj.toString(),Toast.LENGTH_SHORT).show();
 					// Only this exact text closes the screen, and even then the caller gets
 					// RESULT_CANCELED with an empty intent.
 					if (msg.obj.toString().equals("邮件发送成功！")){
@@ -92,7 +92,7 @@ public class RetrieveActivity extends Activity {
 					// the @ and a two- or three-letter ending.
 					if(!email.matches("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,3}$")){
 						
-							Toast.makeText(RetrieveActivity.this,"邮箱格式不正确！", 0).show();
+							Toast.makeText(RetrieveActivity.this,"邮箱格式不正确！", Toast.LENGTH_SHORT).show();
 							ok_bt.setEnabled(true);
 					}else {
 						//网络请求

@@ -84,7 +84,7 @@ public class PageDetail {
 		for (Schedule schedule : allSchedules) {
 			// Calendar counts 1 = Sunday to 7 = Saturday, while schedules count Monday as 1. So
 			// Sunday (1) maps to 7 and Monday (2) maps to 1.
-			if (schedule.getWeekDay() == (weekDay == 1 ? 7 : weekDay - 1)
+			if (schedule.getWeekDay() == (weekDay == Calendar.SUNDAY ? 7 : weekDay - 1)
 					&& Tools.isInArray(zc,schedule.getZc())) {
 				daySchedules.add(schedule);
 			}

@@ -38,7 +38,7 @@ public class AudioReceiver extends BroadcastReceiver{
 		Log.d("audioReceiver收到广播",intent.getAction());
 		// The schedule is read from the database once per process and kept in the static list.
 		if(scheduleList==null){
-			SQLiteDatabase db=SQLiteDatabase.openDatabase(context.getDatabasePath("zscd.db").toString(), null, 0);
+			SQLiteDatabase db=SQLiteDatabase.openDatabase(context.getDatabasePath("zscd.db").toString(), null, SQLiteDatabase.OPEN_READWRITE);
 			scheduleList = new ScheduleService().getScheduleFromDB(db);
 			db.close();
 		}
@@ -96,7 +96,7 @@ public class AudioReceiver extends BroadcastReceiver{
 				if(sc.getJc().equals(ScheduleService.jc[jc+1])){
 					// DAY_OF_WEEK runs from Sunday 1 to Saturday 7, while schedules count Monday
 					// as 1 and Sunday as 7.
-					if(sc.getWeekDay()==(weekDay==1?7:weekDay-1)){
+					if(sc.getWeekDay()==(weekDay==Calendar.SUNDAY?7:weekDay-1)){
 						flag=true;
 						break;
 					}
@@ -158,7 +158,7 @@ public class AudioReceiver extends BroadcastReceiver{
     	   // A time already past (earlier today, or on the day the times were read) starts on its
     	   // next day, so it does not fire at once.
     	   long time=scheduleTime[i];
-    	   while(time<c.getTimeInMillis()) time+=24*60*60*1000;
+    	   while(time<c.getTimeInMillis()) time+=AlarmManager.INTERVAL_DAY;
     	   if(i%2==0){//上课的整除2
     		   Intent quiltIntent = new Intent(context,AudioReceiver.class);
     		   quiltIntent.setAction("zscd.lxzx.doQuiltScheduleQuilt");
@@ -167,14 +167,14 @@ public class AudioReceiver extends BroadcastReceiver{
     		   // from its next time. Even indexes silence the phone and odd ones restore it.
     		   PendingIntent sender = PendingIntent.getBroadcast(context, i, quiltIntent, 0);  
                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-               am.setRepeating(AlarmManager.RTC_WAKEUP, time, 24*60*60*1000, sender);
+               am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, sender);
     	   }else{//下课的不能整除2
     		   Intent quiltIntent = new Intent(context,AudioReceiver.class);
     		   quiltIntent.setAction("zscd.lxzx.doNOTQuiltScheduleQuilt");
     		   quiltIntent.putExtra("i", i);
     		   PendingIntent sender = PendingIntent.getBroadcast(context, i, quiltIntent, 0);  
                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-               am.setRepeating(AlarmManager.RTC_WAKEUP, time, 24*60*60*1000, sender);
+               am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, sender);
     	   }
        }
     }  
@@ -224,7 +224,7 @@ public class AudioReceiver extends BroadcastReceiver{
 			Calendar calendar=Calendar.getInstance();
 			Calendar now=Calendar.getInstance();
 			// Calendar months are zero-based, so May to September read the summer times.
-			String season=calendar.get(Calendar.MONTH)>=4&&calendar.get(Calendar.MONTH)<9?"summer":"winter";
+			String season=calendar.get(Calendar.MONTH)>=Calendar.MAY&&calendar.get(Calendar.MONTH)<Calendar.OCTOBER?"summer":"winter";
 			for(int i=0;i<5;i++){
 				int o=i*2;
 				// When a key is missing or cannot be parsed, calendar keeps its previous value:
