@@ -108,7 +108,7 @@ public class StartLogoActivity extends Activity {
 	}
 
 	private boolean toActivity() {
-		boolean boo = false;
+		boolean started = false;
 		if (getIntent().getStringExtra("action") != null) {
 
 			String action = getIntent().getExtras().getString("action");
@@ -118,13 +118,13 @@ public class StartLogoActivity extends Activity {
 				msg.obj = Class.forName(action);
 				msg.what = 515;
 				myHandler.sendMessage(msg);
-				boo = true;
+				started = true;
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 
 		}
-		return boo;
+		return started;
 	}
 }

@@ -353,10 +353,10 @@ public class layout_gridviewActivity extends Activity {
 			JSONObject json = new JSONObject(result);
 			if(json.getJSONObject("msg").getInt("errorCode")== 0){
 				// 这里是为config设值
-				JSONArray jsonArray2 = json.getJSONArray("appConfigs");
+				JSONArray configs = json.getJSONArray("appConfigs");
 				int i;
-				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = jsonArray2.getJSONObject(i);
+				for (i = 0; i < configs.length(); i++) {
+					JSONObject temp = configs.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"), temp.get("value"));
 					if (temp.getString("key").equals("version")
 							&& temp.getInt("value") > Tools.getVersion()
@@ -370,17 +370,17 @@ public class layout_gridviewActivity extends Activity {
 
 				Config.getInstance().put("startTime",
 						json.getString("startTimeMillisecond"));
-				jsonArray2 = json.getJSONArray("summerConfig");
-				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = jsonArray2.getJSONObject(i);
+				configs = json.getJSONArray("summerConfig");
+				for (i = 0; i < configs.length(); i++) {
+					JSONObject temp = configs.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"),
 							temp.get("value"));
 
 				}
 
-				jsonArray2 = json.getJSONArray("winterConfig");
-				for (i = 0; i < jsonArray2.length(); i++) {
-					JSONObject temp = jsonArray2.getJSONObject(i);
+				configs = json.getJSONArray("winterConfig");
+				for (i = 0; i < configs.length(); i++) {
+					JSONObject temp = configs.getJSONObject(i);
 					Config.getInstance().put((String) temp.get("key"),
 							temp.get("value"));
 				}

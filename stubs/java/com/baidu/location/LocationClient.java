@@ -44,7 +44,7 @@ public class LocationClient {
 		started = true;
 		for (String provider : getProviders()) {
 			locationManager.requestLocationUpdates(provider, option.scanSpan, 0,
-					androidListener);
+					updatesListener);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		lastReported = null;
-		locationManager.removeUpdates(androidListener);
+		locationManager.removeUpdates(updatesListener);
 		locationManager.removeUpdates(singleListener);
 	}
 
@@ -117,7 +117,7 @@ public class LocationClient {
 	}
 
 	/* 持续更新用一个监听，单次请求用另一个，免得单次请求顶掉持续更新 */
-	private LocationListener androidListener = new AndroidListener();
+	private LocationListener updatesListener = new AndroidListener();
 	private LocationListener singleListener = new AndroidListener();
 
 	private class AndroidListener implements LocationListener {

@@ -241,12 +241,12 @@ public class MainActivity extends Activity {
 						}
 				}
 				 //回显infoboard
-				public void popupInfoBoard(int name){
-					// Bridge calls arrive off the UI thread, so the index is passed to
+				public void popupInfoBoard(int locationId){
+					// Bridge calls arrive off the UI thread, so the id is passed to
 					// mapViewHandler instead of touching views here.
 					Message msg = new Message();
 					msg.what = MapView.POPUP_SEARCH_INFOWINDOW;
-					msg.arg1 = name;
+					msg.arg1 = locationId;
 					m_mapv.mapViewHandler.sendMessage(msg);
 				}
 	         }, "ccsuMap");

@@ -52,12 +52,12 @@ public class Tools {
 	 */
 	public static void initApp(Activity mainActivity) {
 		MyApp app = (MyApp) mainActivity.getApplicationContext();
-		Display displayMetrics = mainActivity.getWindowManager()
+		Display display = mainActivity.getWindowManager()
 				.getDefaultDisplay();
 
-		displayMetrics.getMetrics(app.displayMetrics);
-		app.height = displayMetrics.getHeight();
-		app.width = displayMetrics.getWidth();
+		display.getMetrics(app.displayMetrics);
+		app.height = display.getHeight();
+		app.width = display.getWidth();
 
 		// getVersionName and getVersion read MAINACITVITY, so they depend on initApp having run.
 		MyApp.MAINACITVITY = mainActivity;// 主Activity装载到全局变量中
@@ -432,8 +432,8 @@ public class Tools {
 
 		// Both calendars now fall on Mondays, each keeping its time of day, so the quotient is
 		// rounded to whole weeks. An end before the start gives 0.
-		int week2 = (int) Math.round((double) (after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
-		return (week2 < 0) ? 0 : week2;
+		int weeks = (int) Math.round((double) (after.getTimeInMillis() - before.getTimeInMillis()) / CONST_WEEK);
+		return (weeks < 0) ? 0 : weeks;
 	}
 
 	/**
@@ -568,18 +568,18 @@ public class Tools {
 						// Addresses are tried in list order with a 3 s connect timeout each. The
 						// first request that returns without an exception wins, whatever HTTP
 						// status it got.
-						for (String i : MyApp.IPLIST) {
-							HttpGet httpGet = new HttpGet(i + "ip.jsp");
+						for (String address : MyApp.IPLIST) {
+							HttpGet httpGet = new HttpGet(address + "ip.jsp");
 							try {
 
 								client.execute(httpGet);
-								cip = i;
+								cip = address;
 								// 请求成功直接结束循环；
 								break;
 							} catch (ClientProtocolException e) {
-								Log(i + "连接出错");
+								Log(address + "连接出错");
 							} catch (IOException e) {
-								Log(i + "连接超时 连不上去");
+								Log(address + "连接超时 连不上去");
 							}
 						}
 					}

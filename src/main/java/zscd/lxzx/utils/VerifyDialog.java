@@ -37,19 +37,19 @@ public abstract class VerifyDialog {
 	
 	private AlertDialog alertDialog;
 
-	private View dialog;
+	private View dialogView;
 
 	ImageView imageView;
 
 	public VerifyDialog(Context context) {
 		LayoutInflater factory = LayoutInflater.from(context);
 
-		dialog = factory.inflate(R.layout.dialog, null);
-		imageView = (ImageView) dialog.findViewById(R.id.verifyImage);
+		dialogView = factory.inflate(R.layout.dialog, null);
+		imageView = (ImageView) dialogView.findViewById(R.id.verifyImage);
 		// The dialog is shown from the constructor, so construction must happen on the UI thread.
 		alertDialog = new AlertDialog.Builder(  context   )
 		.setView(
-				dialog)
+				dialogView)
 		.setPositiveButton(
 				"确定",
 				new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public abstract class VerifyDialog {
 	public String getVerify() {
 
 		// The field is read when called, not when the dialog closes.
-		EditText editText = (EditText) dialog
+		EditText editText = (EditText) dialogView
 				.findViewById(R.id.verify);
 		String verify = editText.getText().toString();
 		return verify;

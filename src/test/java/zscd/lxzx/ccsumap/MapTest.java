@@ -66,12 +66,12 @@ public class MapTest {
 		@Override @Implementation protected void loadUrl(String url) {
 			super.loadUrl(url);
 			if (url.startsWith("javascript:scollTo(")) { // the page, later: centre (x/4, y/4); a place id pops its board
-				String[] a = url.substring(19, url.length() - 1).split(",");
+				String[] args = url.substring(19, url.length() - 1).split(",");
 				web.post(() -> {
-					web.scrollTo(Math.max(0, (int) (Float.parseFloat(a[0]) / 4 * getScale() - web.getWidth() / 2)),
-							Math.max(0, (int) (Float.parseFloat(a[1]) / 4 * getScale() - web.getHeight() / 2)));
-					if (!a[2].equals("0")) {
-						bridge(web, "popupInfoBoard", Integer.parseInt(a[2]));
+					web.scrollTo(Math.max(0, (int) (Float.parseFloat(args[0]) / 4 * getScale() - web.getWidth() / 2)),
+							Math.max(0, (int) (Float.parseFloat(args[1]) / 4 * getScale() - web.getHeight() / 2)));
+					if (!args[2].equals("0")) {
+						bridge(web, "popupInfoBoard", Integer.parseInt(args[2]));
 					}
 				});
 			}

@@ -67,9 +67,9 @@ public class Circular extends ImageView {
     }
 
     /*每次缩放都会调用setPosition来设置控件位置*/
-    public void scalePosition(int windowX, int windowY, float f, float... rds) {
+    public void scalePosition(int windowX, int windowY, float zoom, float... rds) {
         // scale is 1 when the WebView zoom equals the screen density.
-        scale = f / scalDensity;
+        scale = zoom / scalDensity;
         x = (int) (initX * scale);
         y = (int) (initY * scale);
         // The radius is optional. If it is omitted, the previous radius is kept.

@@ -141,11 +141,11 @@ public class LocationTag extends ImageView {
 
     }
 
-    public void scalePosition(int windowX,int windowY,float f) {
+    public void scalePosition(int windowX,int windowY,float zoom) {
 
         //设置缩放比例
         //如果ZoomScale和scalDensity一样那么此时scale=1应该显示实际大小
-        scale = f / scalDensity;
+        scale = zoom / scalDensity;
         //设置x轴位置
         x = (int) (initX * scale) - getWidth() / 2;
         // This anchors the image's bottom centre on the point. For example, initX 1000, initY 800,
@@ -161,8 +161,8 @@ public class LocationTag extends ImageView {
         layout = new AbsoluteLayout.LayoutParams(initW, initH, 0, 0);
     }
 
-    public void setScaleDensity(float s) {
-        scalDensity = s;
+    public void setScaleDensity(float density) {
+        scalDensity = density;
     }
 
 

@@ -16,5 +16,5 @@ public interface FAQParser {
 	 * Turns an FAQ XML stream into entries and back into XML text.
 	 */
 	List<FAQ> parse(InputStream is) throws Exception;
-	String serialize(List<FAQ> books) throws Exception;
+	String serialize(List<FAQ> faqs) throws Exception;
 }

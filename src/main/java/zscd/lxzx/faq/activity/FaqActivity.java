@@ -27,7 +27,7 @@ public class FaqActivity extends Activity implements AbsListView.OnScrollListene
 	private MyExpandableListAdapter mAdapter;
 	private ExpandableListView listView;
 	private FAQParser parser;
-	private List<FAQ> books;
+	private List<FAQ> faqs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class FaqActivity extends Activity implements AbsListView.OnScrollListene
 		try (InputStream is = getAssets().open("FAQ.xml")) {
 			// If opening or parsing throws, both lists stay empty and the list view shows nothing.
 			parser = new PullFAQParser();
-			books = parser.parse(is);
+			faqs = parser.parse(is);
 			// groups and children stay index-aligned: entry i's question and answer share position
 			// i.
-			for (FAQ book : books) {
-				groups.add(book.getQuestion());
-				children.add(book.getAnswer());
+			for (FAQ faq : faqs) {
+				groups.add(faq.getQuestion());
+				children.add(faq.getAnswer());
 			}
 
 		} catch (Exception e) {

@@ -27,8 +27,8 @@ public class PullFAQParser implements FAQParser {
 	 */
 	@Override
 	public List<FAQ> parse(InputStream is) throws Exception {
-		List<FAQ> books = null;
-		FAQ book = null;
+		List<FAQ> faqs = null;
+		FAQ faq = null;
 		// 创建pull解析器对象
 		XmlPullParser parser = Xml.newPullParser();
 		// 初始化解析
@@ -41,31 +41,31 @@ public class PullFAQParser implements FAQParser {
 			case XmlPullParser.START_DOCUMENT: // 开始文档
 				// The list is created at START_DOCUMENT, so input with no faq elements gives an
 				// empty list, not null.
-				books = new ArrayList<FAQ>();
+				faqs = new ArrayList<FAQ>();
 				break;
 			case XmlPullParser.START_TAG: // 开始节点
 				// 获取开始节点的名称
 				if (parser.getName().equals("faq")) {
-					book = new FAQ();
+					faq = new FAQ();
 				} else if (parser.getName().equals("id")) {
 					// Moves to the text event right after the tag and reads it there. The id,
-					// question and answer tags must sit inside a faq, because book is only set
+					// question and answer tags must sit inside a faq, because faq is only set
 					// when a faq opens. A non-numeric id throws NumberFormatException out of
 					// parse.
 					eventType = parser.next();
-					book.setId(Integer.parseInt(parser.getText()));
+					faq.setId(Integer.parseInt(parser.getText()));
 				} else if (parser.getName().equals("question")) {
 					eventType = parser.next();
-					book.setQuestion(parser.getText());
+					faq.setQuestion(parser.getText());
 				} else if (parser.getName().equals("answer")) {
 					eventType = parser.next();
-					book.setAnswer(parser.getText());
+					faq.setAnswer(parser.getText());
 				}
 				break;
 			case XmlPullParser.END_TAG: // 结束节点
 				if (parser.getName().equals("faq")) {
-					books.add(book);
-					book = null;
+					faqs.add(faq);
+					faq = null;
 				}
 				break;
 			default:
@@ -74,29 +74,29 @@ public class PullFAQParser implements FAQParser {
 			// 获得下一个事件类型
 			eventType = parser.next();
 		}
-		return books;
+		return faqs;
 	}
 
 	@Override
-	public String serialize(List<FAQ> books) throws Exception {
+	public String serialize(List<FAQ> faqs) throws Exception {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		serializer.setOutput(writer);
 		serializer.startDocument("UTF-8", true);
 		// Writes a faqs root with one faq element per entry.
 		serializer.startTag("", "faqs");
-		for (FAQ book : books) {
+		for (FAQ faq : faqs) {
 			serializer.startTag("", "faq");
 			serializer.startTag("", "id");
-			serializer.text(book.getId() + "");
+			serializer.text(faq.getId() + "");
 			serializer.endTag("", "id");
 
 			serializer.startTag("", "question");
-			serializer.text(book.getQuestion());
+			serializer.text(faq.getQuestion());
 			serializer.endTag("", "question");
 
 			serializer.startTag("", "answer");
-			serializer.text(book.getAnswer() + "");
+			serializer.text(faq.getAnswer() + "");
 			serializer.endTag("", "answer");
 
 			serializer.endTag("", "faq");

@@ -52,7 +52,7 @@ public class GradeActivity extends Activity {
 
 	private Spinner spinner;
 	private ArrayAdapter<String> adapter;
-	private String[] m;
+	private String[] terms;
 
 	private TextView grade_result;
 	// 加载等待标记
@@ -91,21 +91,21 @@ public class GradeActivity extends Activity {
 		// Builds eight terms, newest first, in the form "start-end-term". With current year Y and
 		// month 1..6 (flag 1): "(Y-1)-Y-1", "(Y-2)-(Y-1)-2", "(Y-2)-(Y-1)-1", and so on. With
 		// month 7..12 (flag 0): "(Y-1)-Y-2", "(Y-1)-Y-1", "(Y-2)-(Y-1)-2", and so on.
-		m = new String[8];
+		terms = new String[8];
 		int flag = 0;
 		if (month <= 6)// 当前处于下半学年
 			flag = 1;
 		for (int i = 0; i < 8; i++) {
 			if (i % 2 == flag) {
-				m[i] = (year - 1 - (i + flag) / 2) + "-" + (year - (i + flag)
+				terms[i] = (year - 1 - (i + flag) / 2) + "-" + (year - (i + flag)
 						/ 2) + "-2";
 			} else {
-				m[i] = (year - 1 - (i + flag) / 2) + "-" + (year - (i + flag)
+				terms[i] = (year - 1 - (i + flag) / 2) + "-" + (year - (i + flag)
 						/ 2) + "-1";
 			}
 		}
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m);
+				android.R.layout.simple_spinner_item, terms);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -316,7 +316,7 @@ public class GradeActivity extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Only index 0, the newest term, counts as this term.
-			xnxqh = m[position];
+			xnxqh = terms[position];
 			if (position != 0) {
 				isThisTerm = false;
 			} else {

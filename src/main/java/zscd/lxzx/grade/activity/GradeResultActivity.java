@@ -76,10 +76,10 @@ public class GradeResultActivity extends Activity {
 
 		SharedPreferences sp = getSharedPreferences("grade",
 				Activity.MODE_PRIVATE);
-		String flag = sp.getString("xnxqh", null);
+		String savedXnxqh = sp.getString("xnxqh", null);
 
 		// When a list has been saved for this term, it replaces the grades just received.
-		if (xnxqh.equals(flag) && isThisTerm) {
+		if (xnxqh.equals(savedXnxqh) && isThisTerm) {
 			loadState();
 		}
 		// Built after loadState, because loadState replaces the grades list object and the adapter
@@ -143,9 +143,9 @@ public class GradeResultActivity extends Activity {
 		if (isThisTerm) {
 			SharedPreferences mySharedPreferences = getSharedPreferences(
 					"grade", Activity.MODE_PRIVATE);
-			String flag = mySharedPreferences.getString("xnxqh", null);
+			String savedXnxqh = mySharedPreferences.getString("xnxqh", null);
 			String gset = mySharedPreferences.getString("grades", null);
-			if (flag != null && gset != null) {
+			if (savedXnxqh != null && gset != null) {
 				Gson gson = new Gson();
 				Type type = new TypeToken<ArrayList<Map<String, String>>>() {
 				}.getType();

@@ -117,9 +117,9 @@ public class LifeContentActivity extends Activity {
 		Introduce intro=new Introduce();
 		try {
 			JSONObject obj=new JSONObject(json);
-			JSONObject obj2=obj.getJSONObject("introduce");
-			intro.setTitle(obj2.getString("title"));
-			intro.setContent(obj2.getString("content"));
+			JSONObject introduceJson=obj.getJSONObject("introduce");
+			intro.setTitle(introduceJson.getString("title"));
+			intro.setContent(introduceJson.getString("content"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -121,10 +121,10 @@ public class LifeListActivity extends Activity {
 				} else {
 					myHandler.sendEmptyMessage(328);
 					JSONService jsonService = new JSONService();
-					String list = jsonService.getResult(ip + url, params);
+					String result = jsonService.getResult(ip + url, params);
 					Message msg = new Message();
 					msg.what = 329;
-					msg.obj = list;
+					msg.obj = result;
 					myHandler.sendMessage(msg);
 				}
 			}

@@ -327,8 +327,8 @@ public class ContentActivity extends Activity {
 			}
 
 			@Override
-			public void onDownloadUpdate(DownLoadUtils manager, int length) {
-				Log.i("DEBUG", length + "");
+			public void onDownloadUpdate(DownLoadUtils manager, int percent) {
+				Log.i("DEBUG", percent + "");
 			}
 
 			@Override

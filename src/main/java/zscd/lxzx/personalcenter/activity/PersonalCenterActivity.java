@@ -71,7 +71,7 @@ public class PersonalCenterActivity extends Activity {
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					logout_bt.setBackgroundResource(R.drawable.login_on);
-					showExitGameAlert();
+					showLogoutAlert();
 				}
 				return false;
 			}
@@ -123,7 +123,7 @@ public class PersonalCenterActivity extends Activity {
 		}
 	}
 
-	private void showExitGameAlert() {
+	private void showLogoutAlert() {
 		new AlertDialog.Builder(this).setMessage("确定要注销吗，注销后很多功能将无法正常使用,请换个账号或重新登录")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override

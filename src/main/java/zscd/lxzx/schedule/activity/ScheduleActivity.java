@@ -134,7 +134,7 @@ public class ScheduleActivity extends Activity {
 		btnMore.setOnClickListener(btnMoreListener);
 
 		titleBarTime = (TextView) findViewById(R.id.titleBarTime);
-		titleBarTime.setText(setTitleBarTime());
+		titleBarTime.setText(getTitleBarTime());
 		LinearLayout layout = (LinearLayout) findViewById(R.id.leftBgGV);
 		btnBack = (ImageButton) findViewById(R.id.btBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class ScheduleActivity extends Activity {
 		});
 	}
 
-	private String setTitleBarTime() {
+	private String getTitleBarTime() {
 		Calendar now = Calendar.getInstance();
 
 		return "第" + Tools.getSubTwoWeek(Tools.getLong(((MyApp)getApplicationContext()).appConfig.get("startTime")),System.currentTimeMillis())+ "周  " + "星期"

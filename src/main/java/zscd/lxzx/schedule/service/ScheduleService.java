@@ -73,10 +73,10 @@ public class ScheduleService {
 		}
 		return sb.substring(0,sb.length()-1)+"周";
 	}
-	private static boolean isInItem(int i,int[]j){
+	private static boolean isInItem(int value,int[]items){
 		boolean flag=false;
-		for(int k=0;k<j.length;k++){
-			if(i==j[k]){
+		for(int k=0;k<items.length;k++){
+			if(value==items[k]){
 				flag=true;
 				break;
 			}
