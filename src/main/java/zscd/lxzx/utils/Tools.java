@@ -613,9 +613,8 @@ public class Tools {
 	 */
 	public static Drawable getDrawable(String folderName, String fileName) {
 
-		BitmapDrawable bmpDrable = new BitmapDrawable(getInputStream(
+		return new BitmapDrawable(getInputStream(
 				folderName, fileName));
-		return bmpDrable;
 	}
 
 	/**
@@ -637,8 +636,7 @@ public class Tools {
 
 	public static int getYear() {
 		Calendar c = Calendar.getInstance();// 可以对每个时间域单独修改
-		int year = c.get(Calendar.YEAR);
-		return year;
+		return c.get(Calendar.YEAR);
 	}
 
 	public static int getMonth() {
@@ -650,8 +648,7 @@ public class Tools {
 
 	public static int getDay() {
 		Calendar c = Calendar.getInstance();// 可以对每个时间域单独修改
-		int day = c.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

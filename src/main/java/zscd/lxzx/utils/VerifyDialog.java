@@ -138,8 +138,7 @@ public abstract class VerifyDialog {
 		// The field is read when called, not when the dialog closes.
 		EditText editText = (EditText) dialogView
 				.findViewById(R.id.verify);
-		String verify = editText.getText().toString();
-		return verify;
+		return editText.getText().toString();
 	}
 
 	public AlertDialog getDialog() {

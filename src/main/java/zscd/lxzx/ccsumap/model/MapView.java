@@ -90,7 +90,6 @@ public class MapView extends WebView {
                 updateLocation();
                 showLocations();
             }
-            int msgWhat = msg.what;
             if (msg.what == POPUP_INFOWINDOW) {
 
                 LocationTag location = (LocationTag) msg.obj;

@@ -166,9 +166,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 
 			mLastMotionX = mInitialMotionX = ev.getX();
 			mLastMotionY = mInitialMotionY = ev.getY();
-			boolean allowDrag = onDownAllowDrag(ev);
-
-			if (allowDrag) {
+			if (onDownAllowDrag(ev)) {
 				stopAnimation();
 				endPeek();
 				startLayerTranslation();
@@ -185,8 +183,7 @@ public abstract class VerticalDrawer extends DraggableDrawer {
 				final float yDiff = Math.abs(dy);
 
 				if (yDiff > mTouchSlop && yDiff > xDiff) {
-					final boolean allowDrag2 = onMoveAllowDrag(ev, dy);
-					if (allowDrag2) {
+					if (onMoveAllowDrag(ev, dy)) {
 						setDrawerState(STATE_DRAGGING);
 						mIsDragging = true;
 						// Resume from the slop edge so the first step leaves out the slop: down

@@ -421,8 +421,7 @@ public class ContentActivity extends Activity {
 			FileInputStream fs = new FileInputStream(uri);
 			byte[] bt = getBytes(fs);
 			Bitmap bm = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-			BitmapDrawable bd = new BitmapDrawable(bm);
-			return bd;
+			return new BitmapDrawable(bm);
 		}
 
 		private byte[] getBytes(InputStream is) throws IOException {
@@ -435,8 +434,7 @@ public class ContentActivity extends Activity {
 				baos.write(b, 0, len);
 				baos.flush();
 			}
-			byte[] bytes = baos.toByteArray();
-			return bytes;
+			return baos.toByteArray();
 		}
 
 		private Drawable revitionImageSize(String path, int size)
@@ -468,8 +466,7 @@ public class ContentActivity extends Activity {
 				System.gc();
 			}
 			temp1.close();
-			BitmapDrawable bd = bitmap1 == null ? null : new BitmapDrawable(bitmap1);
-			return bd;
+			return bitmap1 == null ? null : new BitmapDrawable(bitmap1);
 		}
 
 		private boolean tryToLoadFromDataBase() {

@@ -126,8 +126,7 @@ public class AudioReceiver extends BroadcastReceiver{
         time = time == Calendar.SUNDAY ? 8 : time;
         cEnd.add(Calendar.DATE, cEnd.getFirstDayOfWeek()-time);
         // Each keeps its time of day, so the quotient is rounded to whole weeks.
-        int result=(int) Math.round((double) (cEnd.getTimeInMillis()-cStar.getTimeInMillis())/CONST_WEEK);
-		return result;  
+        return (int) Math.round((double) (cEnd.getTimeInMillis()-cStar.getTimeInMillis())/CONST_WEEK);  
 		   
 	}
 	private boolean isInArray(int o,int[] objs){

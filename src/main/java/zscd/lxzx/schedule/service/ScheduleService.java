@@ -51,7 +51,6 @@ public class ScheduleService {
 		}
 		boolean flag=false;
 		int start=zc[0];
-		int i=zc[0];
 		StringBuffer sb=new StringBuffer();
 		// Running one past the last value closes the final run, and the trailing comma is cut at
 		// return.
